@@ -82,7 +82,7 @@ public class SimpleTaskStackLisenter extends TaskStackListener {
         Log.e("app","===========>>> onActivityLaunchOnSecondaryDisplayFailed");
     }
 
-    public void onTaskSnapshotChanged(int paramInt, ActivityManager.TaskSnapshot paramTaskSnapshot) throws RemoteException {
+    public void onTaskSnapshotChanged(int paramInt, android.window.TaskSnapshot paramTaskSnapshot) throws RemoteException {
         Log.e("app","===========>>> onTaskSnapshotChanged  id : " + paramInt + "   arg1 : " +paramTaskSnapshot);
     }
 }

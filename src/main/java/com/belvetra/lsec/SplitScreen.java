@@ -76,7 +76,7 @@ public class SplitScreen {
 
     public void swapDockAndFull(){
         try {
-            mIam.swapDockedAndFullscreenStack();
+            Reflection.invokeObj("android.app.IActivityManager", mIam, "swapDockedAndFullscreenStack");
             // The 10 ms delay comes before the fullscreen stack's task is brought to the front.
             H.postDelayed(new Runnable() {
                 @Override
@@ -84,7 +84,7 @@ public class SplitScreen {
                     fixFullStack();
                 }
             },10);
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -105,12 +105,12 @@ public class SplitScreen {
                 taskPkgName = componentName.getPackageName();
             }
             // taskPkgName is null whenever taskInfo is null, so that test must stay ahead of
-            // taskInfo.supportsSplitScreenMultiWindow. Any listed case docks com.autonavi.amapauto
+            // taskInfo.supportsMultiWindow. Any listed case docks com.autonavi.amapauto
             // instead of a recent candidate.
             if(mSupportsSplitScreens.size() < 1
 				|| taskPkgName == null
                 || taskPkgName.contains("com.android.launcher")
-				|| !taskInfo.supportsSplitScreenMultiWindow
+				|| !taskInfo.supportsMultiWindow
 				|| taskPkgName.contains("com.syu.apps")
                 || taskPkgName.contains("com.android.systemui")
 			){
@@ -187,7 +187,7 @@ public class SplitScreen {
         for (ActivityManager.RecentTaskInfo task : tasks) {
             if (task.topActivity != null){
                 String p = task.topActivity.getPackageName();
-                if (task.supportsSplitScreenMultiWindow && !p.contains("com.android.launcher") && !p.contains("com.android.systemui")){
+                if (task.supportsMultiWindow && !p.contains("com.android.launcher") && !p.contains("com.android.systemui")){
                     if (!mPkgs.contains(p)){
                         mPkgs.add(p);
                         mInfos.add(task);
@@ -264,8 +264,8 @@ public class SplitScreen {
     void  spliteScreen(ActivityManager.RecentTaskInfo task,int createMode,int stackid){
         try {
             ActivityOptions options = ActivityOptions.makeBasic();
-            options.setDockCreateMode(1);
-            options.setLaunchStackId(stackid);
+            Reflection.invokeObj("android.app.ActivityOptions", options, "setDockCreateMode", new Class<?>[]{int.class}, 1);
+            Reflection.invokeObj("android.app.ActivityOptions", options, "setLaunchStackId", new Class<?>[]{int.class}, stackid);
             mIam.startActivityFromRecents(task.id,options.toBundle());
         } catch (Exception e) {
             e.printStackTrace();
@@ -274,8 +274,9 @@ public class SplitScreen {
 
     void  spliteScreen1(ActivityManager.RecentTaskInfo task,int createMode,int stackid){
         try {
-            mIam.moveTaskToDockedStack(task.id,createMode,true,false,null);
-        } catch (RemoteException e) {
+            Reflection.invokeObj("android.app.IActivityManager", mIam, "moveTaskToDockedStack",
+                    new Class<?>[]{int.class, int.class, boolean.class, boolean.class, android.graphics.Rect.class}, task.id, createMode, true, false, null);
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -283,21 +284,22 @@ public class SplitScreen {
     // Brings the task matching the fullscreen stack's top activity to the front.
     void  fixFullStack(){
         try {
-            ActivityManager.StackInfo stack = mIam.getStackInfo(1);
-            if(stack != null && stack.topActivity != null){
-                ComponentName top = stack.topActivity;
+            Object stack = Reflection.invokeObj("android.app.IActivityManager", mIam, "getStackInfo", new Class<?>[]{int.class}, 1);
+            if(stack != null && stack.getClass().getField("topActivity").get(stack) != null){
+                ComponentName top = (ComponentName) stack.getClass().getField("topActivity").get(stack);
                 // taskNames and taskIds are parallel arrays. Matching is by prefix, and the first
                 // task whose name starts with the top package wins.
-                int size = stack.taskNames.length;
+                String[] taskNames = (String[]) stack.getClass().getField("taskNames").get(stack);
+                int size = taskNames.length;
                 for(int i = 0;i<size;i++){
-                    String name = stack.taskNames[i];
+                    String name = taskNames[i];
                     if(name.startsWith(top.getPackageName())){
-                        am.moveTaskToFront(stack.taskIds[i], 0);
+                        am.moveTaskToFront(((int[]) stack.getClass().getField("taskIds").get(stack))[i], 0);
                         return;
                     }
                 }
             }
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

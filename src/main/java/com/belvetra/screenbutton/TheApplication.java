@@ -230,8 +230,12 @@ public class TheApplication extends Application {
         mFilter.addAction("android.fyt.screenbutton.HelpShow");
 
         mFilter.addAction("setTopAppHidesStatusBar");
-        mFilter.addDataScheme("package");
         BroadcastRegister.registerExported(TheApplication.this, mAppWatcher, mFilter);
+        // Package broadcasts carry a package: URI, and a filter with a data scheme matches no
+        // intent without data, so they get a filter of their own.
+        IntentFilter pkgFilter = new IntentFilter(mFilter);
+        pkgFilter.addDataScheme("package");
+        BroadcastRegister.registerExported(TheApplication.this, mAppWatcher, pkgFilter);
         if( iSpeedShow <= 1) {
             Log.d("car", " 00  startService FloatSpeedService");
             startService(new Intent(this, FloatSpeedService.class));
@@ -311,6 +315,7 @@ public class TheApplication extends Application {
         button_on = preferences.getBoolean("button_on", button_on);
         Autostartup=(SystemProperties.getInt("ro.build.fytisbootopen",1)==1) ;
         Autostartup = preferences.getBoolean("Autostartup", Autostartup);
+        hideEndle = preferences.getBoolean("nerver_hide", hideEndle);
         Log.d("auto","Autostartup = "+Autostartup+"   ro.build.fytisbootopen = "+SystemProperties.getInt("ro.build.fytisbootopen",1));
 
         BtnSize = preferences.getInt("BtnSize", BUTTON_DEFAULT_SIZE);
@@ -338,7 +343,6 @@ public class TheApplication extends Application {
         editor.putBoolean("Autostartup", Autostartup);
         Log.d("auto"," ** saveConfiguration **");
         // Key is spelled "nerver_hide"; renaming it would orphan values already stored.
-        // getConfiguration does not read it back.
         editor.putBoolean("nerver_hide", hideEndle);
 
         editor.putInt("BtnSize", BtnSize);
@@ -412,11 +416,11 @@ public class TheApplication extends Application {
             if (Intent.ACTION_PACKAGE_CHANGED.equals(action) || Intent.ACTION_PACKAGE_REMOVED.equals(action) || Intent.ACTION_PACKAGE_ADDED.equals(action)){
                 getApps();
             }else if(action.equals(Intent.ACTION_SCREEN_ON)) {
-                // Screen on and off are passed to the service as implicit start intents with these
-                // actions.
-                startService(new Intent("android.fyt.action.START"));
+                // Screen on and off are passed to the service as start intents with these actions,
+                // resolved within this package.
+                startService(new Intent("android.fyt.action.START").setPackage(getPackageName()));
             }else if(action.equals(Intent.ACTION_SCREEN_OFF)) {
-                startService(new Intent("android.fyt.action.HIDE"));
+                startService(new Intent("android.fyt.action.HIDE").setPackage(getPackageName()));
             }else if(action.equals(Intent.ACTION_CONFIGURATION_CHANGED)) {
                     // Refreshes ScreenButton's stored bounds to the new display size: Voffset
                     // takes the height, Hoffset the width.

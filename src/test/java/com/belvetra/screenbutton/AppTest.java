@@ -1,0 +1,139 @@
+package com.belvetra.screenbutton;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import com.belvetra.car.CarStatus;
+import com.belvetra.view.AllApps;
+import com.belvetra.view.FloatingBox;
+import com.belvetra.view.JFloatLayout;
+import com.belvetra.view.JFloatView;
+import com.belvetra.view.JFloatView1;
+import com.syu.remote.RemoteTools;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base of the tests: the app is started from its manifest by Robolectric; started service intents
+ * are delivered to their services as the system would, and the app's static state, which outlives
+ * one test in the shared sandbox, is put back after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static final Class<?>[] STATEFUL = {TheApplication.class, CarStatus.class, JFloatView.class,
+            JFloatView1.class, JFloatLayout.class, FloatingBox.class, ButtonService.class, Setting.class,
+            AllApps.class, LocalBroadcastManager.class};
+    private static Map<Field, Object> initial = null;
+    private final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+    protected TheApplication app;
+
+    @Before
+    public void startApp() throws Exception {
+        if (initial == null) {
+            initial = new HashMap<Field, Object>();
+            for (Class<?> c : STATEFUL) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                        f.setAccessible(true);
+                        initial.put(f, copy(f.get(null)));
+                    }
+                }
+            }
+        }
+        app = (TheApplication) RuntimeEnvironment.getApplication();
+        idle();
+    }
+
+    @After
+    public void restoreStatics() throws Exception {
+        for (Map.Entry<Field, Object> e : initial.entrySet()) {
+            e.getKey().set(null, copy(e.getValue()));
+        }
+    }
+
+    private static Object copy(Object value) {
+        return value instanceof int[] ? ((int[]) value).clone() : value;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The MCU/CAN link the app registered with. */
+    protected RemoteTools mcu() {
+        return CarStatus.getInstance(app).getMcu();
+    }
+
+    /** The car sends one update on a module. */
+    protected void car(int module, int code, int... ints) {
+        mcu().update(module, code, ints, null, null);
+    }
+
+    protected int[] lastSent() {
+        List<int[]> sent = mcu().getSent();
+        return sent.isEmpty() ? null : sent.get(sent.size() - 1);
+    }
+
+    /** Delivers each service intent the app has started since, as the system would. */
+    protected void deliverServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            if (info == null) {
+                continue;
+            }
+            Class<? extends Service> cls = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+            Service service = services.get(cls);
+            if (service == null) {
+                service = Robolectric.buildService(cls, intent).create().get();
+                services.put(cls, service);
+            }
+            service.onStartCommand(intent, 0, 1);
+            idle();
+        }
+    }
+
+    /** Starts ButtonService with an action, as another app or the system does. */
+    protected void command(String action) throws Exception {
+        app.startService(new Intent(action).setPackage(app.getPackageName()));
+        deliverServices();
+    }
+
+    /** The root views of the windows on screen. */
+    protected static List<View> windows() {
+        List<View> views = new ArrayList<View>();
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            views.add(wm.getRootView(name));
+        }
+        return views;
+    }
+
+    protected static boolean shown(View view) {
+        return view != null && windows().contains(view);
+    }
+}
