@@ -163,7 +163,8 @@ public class JFloatView1 extends View {
 			@Override
 			public void onLongClick() {
 				Log.d("fb", " onLongClick send com.syu.canbus.fb.click ");
-				app.startService(new Intent("com.syu.canbus.fb.longclick"));
+				// A service intent must name its package; the canbus app is com.syu.canbus.
+				app.startService(new Intent("com.syu.canbus.fb.longclick").setPackage("com.syu.canbus"));
 			}
 		};
 		

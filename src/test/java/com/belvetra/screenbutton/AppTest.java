@@ -6,7 +6,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
@@ -135,5 +137,26 @@ public abstract class AppTest {
 
     protected static boolean shown(View view) {
         return view != null && windows().contains(view);
+    }
+
+    /** The drawable resource a view's background was made from. */
+    protected static int bg(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    /** A touch at screen point (rawX, rawY) on a window's root view placed at (left, top). */
+    protected static void touch(View view, int action, int left, int top, float rawX, float rawY,
+            long downTime, long eventTime) {
+        MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, rawX, rawY, 0);
+        event.offsetLocation(-left, -top);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A short tap at the middle of a view. */
+    protected static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, 0, 0, view.getWidth() / 2f, view.getHeight() / 2f, now, now);
+        touch(view, MotionEvent.ACTION_UP, 0, 0, view.getWidth() / 2f, view.getHeight() / 2f, now, now + 100);
     }
 }
