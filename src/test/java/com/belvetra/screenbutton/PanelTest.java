@@ -95,13 +95,6 @@ public class PanelTest extends AppTest {
         return grid.getChildAt(position);
     }
 
-    private void topTask(String pkg) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(pkg, pkg + ".Main");
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setTasks(Collections.singletonList(task));
-    }
-
     @Test
     public void mainPageOpensAndATapOutsideClosesThePanel() throws Exception {
         openPanel();
