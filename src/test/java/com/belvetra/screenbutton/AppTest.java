@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -102,6 +103,17 @@ public abstract class AppTest {
     protected int[] lastSent() {
         List<int[]> sent = mcu().getSent();
         return sent.isEmpty() ? null : sent.get(sent.size() - 1);
+    }
+
+    /** Installs launcher activities of other apps and reloads the app list. */
+    protected void installLauncherApps(String... pkgs) {
+        for (String pkg : pkgs) {
+            ComponentName cn = new ComponentName(pkg, pkg + ".Main");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
+        }
     }
 
     /** The app in front, as the activity manager reports it. */

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.hardware.input.IInputManager;
 import android.hardware.input.InputManagerGlobal;
 import android.graphics.Bitmap;
@@ -69,14 +67,8 @@ public class PanelTest extends AppTest {
         idleFor(600);
     }
 
-    private void installLauncherApps(String... pkgs) {
-        for (String pkg : pkgs) {
-            ComponentName cn = new ComponentName(pkg, pkg + ".Main");
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
-        }
+    private void installLauncherAppsNow(String... pkgs) {
+        installLauncherApps(pkgs);
         app.getApps();
     }
 
@@ -87,6 +79,15 @@ public class PanelTest extends AppTest {
             idle();
         }
         return apps;
+    }
+
+    /** Taps the cell of an app on the first apps page. */
+    private void pick(AllApps apps, String pkg) {
+        for (int i = 1; i < ((ViewGroup) apps.getChildAt(0)).getChildCount(); i++) {
+            if (((ShortcutInfo) cell(apps, i).getTag()).getPackagName().equals(pkg)) {
+                cell(apps, i).performClick();
+            }
+        }
     }
 
     /** The grid cell at a position of the shown apps page: 0 is Back, then the apps. */
@@ -182,20 +183,13 @@ public class PanelTest extends AppTest {
 
     @Test
     public void appsPageLaunchesAnAppAndClosesThePanel() throws Exception {
-        installLauncherApps("com.example.nav");
+        installLauncherAppsNow("com.example.nav");
         openPanel();
         click(R.id.btn_apps);
         AllApps apps = appsPage();
         assertEquals(1, apps.getPageNum());
-        TextView nav = null;
-        for (int i = 1; i < ((ViewGroup) apps.getChildAt(0)).getChildCount(); i++) {
-            TextView t = (TextView) cell(apps, i);
-            if (((ShortcutInfo) t.getTag()).getPackagName().equals("com.example.nav")) {
-                nav = t;
-            }
-        }
         assertEquals(app.getString(R.string.back), ((TextView) cell(apps, 0)).getText().toString());
-        nav.performClick();
+        pick(apps, "com.example.nav");
         idleFor(600);
         assertEquals(new ComponentName("com.example.nav", "com.example.nav.Main"),
                 shadowOf(app).getNextStartedActivity().getComponent());
@@ -204,16 +198,12 @@ public class PanelTest extends AppTest {
 
     @Test
     public void appsPageDoesNotRelaunchTheAppOnTopAndBackReturns() throws Exception {
-        installLauncherApps("com.example.nav");
+        installLauncherAppsNow("com.example.nav");
         topTask("com.example.nav");
         openPanel();
         click(R.id.btn_apps);
         AllApps apps = appsPage();
-        for (int i = 1; i < ((ViewGroup) apps.getChildAt(0)).getChildCount(); i++) {
-            if (((ShortcutInfo) cell(apps, i).getTag()).getPackagName().equals("com.example.nav")) {
-                cell(apps, i).performClick();
-            }
-        }
+        pick(apps, "com.example.nav");
         idleFor(600);
         assertNull(shadowOf(app).getNextStartedActivity());
         openPanel();
@@ -230,7 +220,7 @@ public class PanelTest extends AppTest {
         for (int i = 0; i < pkgs.length; i++) {
             pkgs[i] = "com.example.app" + i;
         }
-        installLauncherApps(pkgs);
+        installLauncherAppsNow(pkgs);
         openPanel();
         click(R.id.btn_apps);
         AllApps apps = appsPage();
@@ -256,7 +246,7 @@ public class PanelTest extends AppTest {
 
     @Test
     public void appsPageHidesLauncherTvCanbusAndDvdApps() throws Exception {
-        installLauncherApps("com.android.launcher3", "com.syu.tv", "com.syu.canbus", "com.example.dvd", "com.example.nav");
+        installLauncherAppsNow("com.android.launcher3", "com.syu.tv", "com.syu.canbus", "com.example.dvd", "com.example.nav");
         openPanel();
         click(R.id.btn_apps);
         AllApps apps = appsPage();
@@ -270,7 +260,7 @@ public class PanelTest extends AppTest {
 
     @Test
     public void shortcutSlotsAreFilledStoredLaunchedAndEmptied() throws Exception {
-        installLauncherApps("com.example.nav");
+        installLauncherAppsNow("com.example.nav");
         openPanel();
         click(R.id.btn_navigtion);
         ShortcutView slot = (ShortcutView) page().findViewById(R.id.shortcut_1);
@@ -278,11 +268,7 @@ public class PanelTest extends AppTest {
         slot.performClick();
         idleFor(600);
         AllApps apps = appsPage();
-        for (int i = 1; i < ((ViewGroup) apps.getChildAt(0)).getChildCount(); i++) {
-            if (((ShortcutInfo) cell(apps, i).getTag()).getPackagName().equals("com.example.nav")) {
-                cell(apps, i).performClick();
-            }
-        }
+        pick(apps, "com.example.nav");
         idleFor(600);
         slot = (ShortcutView) page().findViewById(R.id.shortcut_1);
         assertEquals("com.example.nav", ((ShortcutInfo) slot.getTag()).getPackagName());
@@ -304,18 +290,14 @@ public class PanelTest extends AppTest {
 
     @Test
     public void shortcutSlotsMapToIndexesAndARefillUpdatesTheRow() throws Exception {
-        installLauncherApps("com.example.nav", "com.example.radio");
+        installLauncherAppsNow("com.example.nav", "com.example.radio");
         openPanel();
         click(R.id.btn_navigtion);
         page().findViewById(R.id.shortcut_6).performClick();
         idleFor(600);
         AllApps apps = appsPage();
         for (String pkg : new String[] {"com.example.nav", "com.example.radio"}) {
-            for (int i = 1; i < ((ViewGroup) apps.getChildAt(0)).getChildCount(); i++) {
-                if (((ShortcutInfo) cell(apps, i).getTag()).getPackagName().equals(pkg)) {
-                    cell(apps, i).performClick();
-                }
-            }
+            pick(apps, pkg);
         }
         idleFor(600);
         List<ShortcutInfo> rows = app.btnDataBase.query();

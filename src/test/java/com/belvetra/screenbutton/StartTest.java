@@ -8,9 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.SystemProperties;
 import android.view.View;
@@ -42,14 +40,6 @@ public class StartTest extends AppTest {
             }
         }
         return false;
-    }
-
-    private void installLauncherApp(String pkg) {
-        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
     }
 
     @Test
@@ -116,7 +106,7 @@ public class StartTest extends AppTest {
     public void localeChangeReloadsAppsAndRefreshesTheButton() throws Exception {
         command(ButtonService.ACTION_START);
         TheApplication.mScreenButton.setBackgroundResource(R.drawable.button_u);
-        installLauncherApp("com.example.radio");
+        installLauncherApps("com.example.radio");
         app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
         idle();
         assertTrue(listed("com.example.radio"));
@@ -140,7 +130,7 @@ public class StartTest extends AppTest {
     @Test
     public void packageBroadcastsReloadTheAppList() throws Exception {
         assertFalse(listed("com.example.nav"));
-        installLauncherApp("com.example.nav");
+        installLauncherApps("com.example.nav");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.nav")));
         idle();
         assertTrue(listed("com.example.nav"));
