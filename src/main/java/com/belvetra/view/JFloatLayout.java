@@ -561,8 +561,14 @@ public class JFloatLayout extends FrameLayout implements ViewTreeObserver.OnGlob
                         Log.d("shot", " 11 TheApplication.PLATFORM_ID = " + TheApplication.PLATFORM_ID + " currentApiVersion = " + currentApiVersion);
                         if (TheApplication.PLATFORM_ID.equals("6315") || TheApplication.PLATFORM_ID.equals("6316")
                                 || TheApplication.PLATFORM_ID.equals("823")) {
+							enableScreenshot = false;
+							TheApplication.mScreenButton.addOnWindow();
+							app.sendBroadcast(new Intent("com.syu.screenshot"));
 						} else {
 						    if(TheApplication.PLATFORM_ID.equals("6319") || TheApplication.PLATFORM_ID.equals("890A") || currentApiVersion >= 33){
+						        enableScreenshot = false;
+						        TheApplication.mScreenButton.addOnWindow();
+						        app.sendBroadcast(new Intent("com.syu.screenshot"));
                             }else{
     							ScreenShot shot = new ScreenShot(app);
     							shot.setActionLisenter(new ScreenShot.ActionLisenter() {

@@ -291,7 +291,7 @@ public class JFloatView extends View {
 			
 			@Override
 			public void onRefresh(int updatecode, int[] ints, float[] floats, String[] strings) {
-				Log.e("gdyyy"," 000 ints[0]==="+ints[0]+" updatecode = "+updatecode+"  isBackHasAdd = "+isBackHasAdd+" PLATFORM_ID = "+TheApplication.PLATFORM_ID);
+				Log.e("gdyyy"," 000 ints==="+java.util.Arrays.toString(ints)+" updatecode = "+updatecode+"  isBackHasAdd = "+isBackHasAdd+" PLATFORM_ID = "+TheApplication.PLATFORM_ID);
 
 				// When ints[0] is 1, sets isBackCar, removes the view and remembers in
 				// isBackHasAdd whether it was showing. When ints[0] is 0, it re-adds the view only
@@ -327,7 +327,7 @@ public class JFloatView extends View {
 			
 			@Override
 			public void onRefresh(int updatecode, int[] ints, float[] floats, String[] strings) {
-				Log.e("show"," U_APP_ID 000 ints[0]==="+ints[0]+" updatecode = "+updatecode+"  isBackHasAdd = "+isBackHasAdd+" app.hideEndle = "+app.hideEndle);
+				Log.e("show"," U_APP_ID 000 ints==="+java.util.Arrays.toString(ints)+" updatecode = "+updatecode+"  isBackHasAdd = "+isBackHasAdd+" app.hideEndle = "+app.hideEndle);
 			}
 		}, 0);
 		Log.d("gan"," 03 *** init changeColor  ");
@@ -584,6 +584,7 @@ public class JFloatView extends View {
 	}
 	
 	public void remove(){
+		moveHandler.removeMessages(SHOW_ANIM);
 		if (pullOverAnimator != null) {
 			// Cancelled first so the animator cannot call updateViewLayout on a view that is no
 			// longer in the window manager.
@@ -649,7 +650,7 @@ public class JFloatView extends View {
 		}
 		if (mscale > 0) {
 			app.BtnAlpha = (int) (230 * mscale);
-			mLayoutParams.alpha = 0f;
+			mLayoutParams.alpha = app.BtnAlpha / 255f;
 		}
 		// updateViewLayout throws for a view that is not attached, hence the isLoaded check. A
 		// scale or mscale of 0 or below leaves that setting unchanged. For example, mscale 0.5

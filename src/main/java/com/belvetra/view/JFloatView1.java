@@ -172,7 +172,7 @@ public class JFloatView1 extends View {
 			
 			@Override
 			public void onRefresh(int updatecode, int[] ints, float[] arg2, String[] arg3) {
-				Log.e("gdyyy", " 000 ints[0]===" + ints[0] + " updatecode = " + updatecode + "  isBackHasAdd = " + isBackHasAdd + " PLATFORM_ID = " + TheApplication.PLATFORM_ID);
+				Log.e("gdyyy", " 000 ints===" + java.util.Arrays.toString(ints) + " updatecode = " + updatecode + "  isBackHasAdd = " + isBackHasAdd + " PLATFORM_ID = " + TheApplication.PLATFORM_ID);
 				// Code 12 with value 1 hides the button and records whether it was showing. Value
 				// 0 re-adds it only if it was hidden by that code.
 				if(!TheApplication.PLATFORM_ID.equals("6523") && CarStatus.mCarbus != 1311124){
@@ -208,7 +208,7 @@ public class JFloatView1 extends View {
 			
 			@Override
 			public void onRefresh(int updatecode, int[] ints, float[] arg2, String[] arg3) {
-				Log.e("show", " U_APP_ID 000 ints[0]===" + ints[0] + " updatecode = " + updatecode + "  isBackHasAdd = " + isBackHasAdd + " app.hideEndle = " + app.hideEndle);
+				Log.e("show", " U_APP_ID 000 ints===" + java.util.Arrays.toString(ints) + " updatecode = " + updatecode + "  isBackHasAdd = " + isBackHasAdd + " app.hideEndle = " + app.hideEndle);
 			}
 		}, 0);
 		Log.d("gan", " 03 *** init changeColor  ");
@@ -443,7 +443,9 @@ public class JFloatView1 extends View {
 	private boolean isBackHasAdd = false;
 	public void remove() {
 		// The animator calls setMovex and setMovey, which update the layout without checking
-		// isLoaded. It is therefore stopped before the view leaves the window.
+		// isLoaded. It is therefore stopped, and a queued start dropped, before the view leaves
+		// the window.
+		moveHandler.removeMessages(SHOW_ANIM);
 		if(pullOverAnimator != null){
 			if(pullOverAnimator.isRunning()){
 				pullOverAnimator.cancel();

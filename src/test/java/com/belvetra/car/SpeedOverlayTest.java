@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.os.SystemProperties;
@@ -156,6 +157,7 @@ public class SpeedOverlayTest extends AppTest {
 
     @Test
     public void simpleOverlayIsAlwaysShownAndDrags() throws Exception {
+        assertTrue(app.getPackageManager().getServiceInfo(new ComponentName(app, FloatSpeedServiceEasy.class), 0).exported);
         start(FloatSpeedServiceEasy.class);
         View root = overlay();
         assertTrue(shown(root));

@@ -17,6 +17,7 @@ import com.belvetra.view.JFloatView;
 import com.belvetra.view.JFloatView1;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,11 +49,12 @@ public class ButtonServiceTest extends AppTest {
     }
 
     @Test
-    public void hideActsOnlyWhileHideEndleIsSet() throws Exception {
+    public void hideActsOnlyWhileNeverHideIsOff() throws Exception {
         command(ButtonService.ACTION_START);
+        app.hideEndle = true;
         command(ButtonService.ACTION_HIDE);
         assertTrue(shown(TheApplication.mScreenButton));
-        app.hideEndle = true;
+        app.hideEndle = false;
         command(ButtonService.ACTION_HIDE);
         assertFalse(shown(TheApplication.mScreenButton));
         command(ButtonService.ACTION_SHOW);
@@ -77,24 +79,30 @@ public class ButtonServiceTest extends AppTest {
     public void upgradeRemovesTheButton() throws Exception {
         command(ButtonService.ACTION_START);
         command(ButtonService.UPGRADE);
+        idleFor(500);
+        assertTrue(ShadowLog.getLogsForTag("PropertyValuesHolder").isEmpty());
         assertFalse(shown(TheApplication.mScreenButton));
     }
 
     @Test
     public void view360HidesAndShowsTheButton() throws Exception {
         command(ButtonService.ACTION_START);
+        app.hideEndle = true;
         command(ButtonService.ACTION_360HIDE);
         assertTrue(shown(TheApplication.mScreenButton));
-        app.hideEndle = true;
+        TheApplication.isPilotcar = true;
         command(ButtonService.ACTION_360HIDE);
         assertFalse(shown(TheApplication.mScreenButton));
         command(ButtonService.ACTION_360SHOW);
         assertTrue(shown(TheApplication.mScreenButton));
+        TheApplication.isPilotcar = false;
+        app.hideEndle = false;
+        command(ButtonService.ACTION_360HIDE);
+        assertFalse(shown(TheApplication.mScreenButton));
     }
 
     @Test
     public void view360AfterHideDoesNotBringTheButtonBack() throws Exception {
-        app.hideEndle = true;
         command(ButtonService.ACTION_START);
         command(ButtonService.ACTION_HIDE);
         command(ButtonService.ACTION_360HIDE);
@@ -126,6 +134,8 @@ public class ButtonServiceTest extends AppTest {
         assertTrue(shown(button));
         assertEquals(R.drawable.floatview_bk_icon1, bg(button));
         command(ButtonService.ACTION_CanbusHide);
+        idleFor(500);
+        assertTrue(ShadowLog.getLogsForTag("PropertyValuesHolder").isEmpty());
         assertFalse(shown(button));
     }
 

@@ -101,6 +101,10 @@ public class FloatButtonTest extends AppTest {
     @Test
     public void reverseGearHidesTheButtonAndShowsItAgain() throws Exception {
         JFloatView button = showButton();
+        command(ButtonService.ACTION_CanbusShow);
+        car(0, 12);
+        car(0, 0);
+        assertTrue(shown(button));
         car(0, 12, 1);
         idle();
         assertTrue(TheApplication.isBackCar);

@@ -337,6 +337,21 @@ public class PanelTest extends AppTest {
     }
 
     @Test
+    public void screenshotFromThe6521MainPageIsLeftToTheSystem() throws Exception {
+        TheApplication.PLATFORM_ID = "6521";
+        openPanel();
+        click(R.id.screen_shot);
+        assertFalse(shown(panel()));
+        assertTrue(shown(TheApplication.mScreenButton));
+        assertEquals("com.syu.screenshot", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        tap(TheApplication.mScreenButton);
+        idleFor(500);
+        panel().performClick();
+        idleFor(500);
+        assertTrue(shown(TheApplication.mScreenButton));
+    }
+
+    @Test
     public void screenshotBeforeAndroid13IsTakenWhileButtonAndPanelAreAway() throws Exception {
         openPanel();
         click(R.id.btn_setting);
@@ -396,7 +411,7 @@ public class PanelTest extends AppTest {
         openPanel();
         click(R.id.btn_accelerate);
         assertEquals("com.example.nav", shadowOf(am).getBackgroundPackage());
-        assertEquals(app.getString(R.string.accelerate_jg) + "0M!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Memory freed: 0M!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

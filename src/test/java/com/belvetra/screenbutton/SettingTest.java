@@ -61,6 +61,8 @@ public class SettingTest extends AppTest {
         click(setting, R.id.nerver_hide);
         assertTrue(app.hideEndle);
         assertTrue(saved().getBoolean("nerver_hide", false));
+        command(ButtonService.ACTION_HIDE);
+        assertTrue(shown(TheApplication.mScreenButton));
         click(setting, R.id.air_hide);
         assertFalse(app.airShow);
         assertFalse(saved().getBoolean("airShow", true));
@@ -181,10 +183,12 @@ public class SettingTest extends AppTest {
         idle();
         assertEquals(0, app.indexAlpha);
         assertEquals((int) (230 * 0.1f), app.BtnAlpha);
+        assertEquals(app.BtnAlpha / 255f, ((WindowManager.LayoutParams) TheApplication.mScreenButton.getLayoutParams()).alpha, 0.001f);
         bar.setProgress(100);
         idle();
         assertEquals((int) (230 * 0.56f), app.BtnAlpha);
         assertEquals(app.BtnAlpha, saved().getInt("BtnAlpha", 0));
+        assertEquals(app.BtnAlpha / 255f, ((WindowManager.LayoutParams) TheApplication.mScreenButton.getLayoutParams()).alpha, 0.001f);
         assertEquals(80, app.BtnSize);
     }
 }

@@ -116,7 +116,6 @@ public class StartTest extends AppTest {
 
     @Test
     public void screenOnShowsAndScreenOffHidesTheButton() throws Exception {
-        app.hideEndle = true;
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
         deliverServices();
