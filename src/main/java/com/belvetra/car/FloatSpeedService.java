@@ -185,6 +185,8 @@ public class FloatSpeedService extends Service {
                 windowManager.addView(windowRoot, params);
                 isAdded = true;
             } catch (Exception e) {
+                // Not on screen, so a later "show" tries the add again.
+                isAdded = false;
                 e.printStackTrace();
             }
         }

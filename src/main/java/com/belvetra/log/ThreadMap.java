@@ -22,15 +22,15 @@ public class ThreadMap {
         // creates the thread.
         HandlerThread handlerThread = mHashMapThread.get(strThread);
         if (handlerThread == null) {
-            // Negative values go to the HandlerThread constructor. Any other value is applied
-            // after start with Thread.setPriority, which accepts only 1 to 10.
-            if (threadPriority < 0) {
+            // Thread.setPriority accepts only 1 to 10, so those values are applied after start.
+            // Any other value is a process priority and goes to the HandlerThread constructor.
+            if (threadPriority < Thread.MIN_PRIORITY || threadPriority > Thread.MAX_PRIORITY) {
                 handlerThread = new HandlerThread(strThread, threadPriority);
             } else {
                 handlerThread = new HandlerThread(strThread);
             }
             handlerThread.start();
-            if (threadPriority >= 0) {
+            if (threadPriority >= Thread.MIN_PRIORITY && threadPriority <= Thread.MAX_PRIORITY) {
                 handlerThread.setPriority(threadPriority);
             }
             mHashMapThread.put(strThread, handlerThread);
@@ -57,14 +57,14 @@ public class ThreadMap {
 
         HandlerThread handlerThread = mHashMapThread.get(strThread);
         if (handlerThread == null) {
-            // Here only -20 goes to the constructor. Every other value goes to Thread.setPriority.
-            if (threadPriority == -20) {
+            // Values outside 1 to 10 go to the constructor, as in the overload above.
+            if (threadPriority < Thread.MIN_PRIORITY || threadPriority > Thread.MAX_PRIORITY) {
                 handlerThread = new HandlerThread(strThread, threadPriority);
             } else {
                 handlerThread = new HandlerThread(strThread);
             }
             handlerThread.start();
-            if (threadPriority != -20) {
+            if (threadPriority >= Thread.MIN_PRIORITY && threadPriority <= Thread.MAX_PRIORITY) {
                 handlerThread.setPriority(threadPriority);
             }
             mHashMapThread.put(strThread, handlerThread);

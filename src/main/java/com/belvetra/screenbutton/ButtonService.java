@@ -143,19 +143,22 @@ public class ButtonService extends Service {
 
                     }
                 } else if (action.equals(ACTION_TXZAirShow)) {
-                    // mScreenButton is used directly here, so showFloatBtn must have created it
-                    // before this action arrives. The property is written before CarStatus and the
-                    // button are updated.
+                    // The property is written before CarStatus and the button are updated. The
+                    // button is updated only once showFloatBtn has created it.
                     SystemProperties.set("persist.txz.set_hideair", "0");
                     boolean hasAir = CarStatus.getInstance(app).isTxzmHasAir();
                     CarStatus.getInstance(app).setmHasAir(hasAir);
-                    TheApplication.mScreenButton.setAirExit(hasAir);
-                    TheApplication.mScreenButton.updata(hasAir);
+                    if (null != TheApplication.mScreenButton) {
+                        TheApplication.mScreenButton.setAirExit(hasAir);
+                        TheApplication.mScreenButton.updata(hasAir);
+                    }
                 } else if (action.equals(ACTION_TXZAirHide)) {
                     SystemProperties.set("persist.txz.set_hideair", "1");
                     CarStatus.getInstance(app).setmHasAir(false);
-                    TheApplication.mScreenButton.setAirExit(false);
-                    TheApplication.mScreenButton.updata(false);
+                    if (null != TheApplication.mScreenButton) {
+                        TheApplication.mScreenButton.setAirExit(false);
+                        TheApplication.mScreenButton.updata(false);
+                    }
                 } else if (action.equals(ACTION_SetShow)) {
                     Log.d("gdyfb", " ** 11 FB ButtonService ACTION_SetShow");
                     // button_on is set first because showFloatBtn only adds the button while it is
@@ -337,14 +340,17 @@ public class ButtonService extends Service {
                 TheApplication.mScreenButton.setJFloatLayout(TheApplication.mLayout);
                 Log.e(TAG, " " + app.BtnSize +" "+app.BtnAlpha);
                 TheApplication.mScreenButton.initLayoutParams(app.BtnSize, app.BtnSize);
-                // Listeners on the shared mLayout remove the button while the layout is attached
-                // and restore it on detach when button_on is set and isBackCar is not.
-                // showFloatBtn1 sets listeners on the same mLayout.
+                // Listeners on the shared mLayout remove the buttons while the layout is attached
+                // and restore them on detach when button_on is set and isBackCar is not.
+                // showFloatBtn1 replaces them with listeners that do the same, so both buttons
+                // follow the layout whichever was created last.
                 TheApplication.mLayout.setOnAttacbLisenter(new JFloatLayout.OnAttachLisenter() {
 
                     @Override
                     public void onAttach() {
                         TheApplication.mScreenButton.remove();
+                        if (null != TheApplication.mScreenButton1)
+                            TheApplication.mScreenButton1.remove();
                     }
                 });
                 TheApplication.mLayout.setOnDetachedLisenter(new JFloatLayout.OnDetachedLisenter() {
@@ -352,8 +358,11 @@ public class ButtonService extends Service {
                     @Override
                     public void onDetached() {
 
-                        if (app.button_on && !TheApplication.isBackCar)
+                        if (app.button_on && !TheApplication.isBackCar) {
                             TheApplication.mScreenButton.addOnWindow();
+                            if (null != TheApplication.mScreenButton1)
+                                TheApplication.mScreenButton1.addOnWindow();
+                        }
                     }
                 });
 
@@ -392,6 +401,8 @@ public class ButtonService extends Service {
                     @Override
                     public void onAttach() {
                         TheApplication.mScreenButton1.remove();
+                        if (null != TheApplication.mScreenButton)
+                            TheApplication.mScreenButton.remove();
                     }
                 });
                 TheApplication.mLayout.setOnDetachedLisenter(new JFloatLayout.OnDetachedLisenter() {
@@ -399,8 +410,11 @@ public class ButtonService extends Service {
                     @Override
                     public void onDetached() {
 
-                        if (app.button_on && !TheApplication.isBackCar)
+                        if (app.button_on && !TheApplication.isBackCar) {
                             TheApplication.mScreenButton1.addOnWindow();
+                            if (null != TheApplication.mScreenButton)
+                                TheApplication.mScreenButton.addOnWindow();
+                        }
                     }
                 });
 

@@ -113,7 +113,7 @@ public class Setting extends Activity {
 
 			if (buttonView == airBox)
 			{
-				if (TheApplication.CUSTOMER_ID != 53  || TheApplication.CUSTOMER_ID != 41)
+				if (TheApplication.CUSTOMER_ID != 53  && TheApplication.CUSTOMER_ID != 41)
 				{
 					if (buttonView.isChecked()) {
 						Log.d("gandy","  11 11  app.airShow=true CUSTOMER_ID = " + TheApplication.CUSTOMER_ID);

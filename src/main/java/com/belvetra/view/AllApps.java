@@ -241,6 +241,12 @@ public class AllApps extends ViewGroup implements AdapterView.OnItemClickListene
 
                 break;
             case MotionEvent.ACTION_CANCEL:
+                // A cancelled drag settles on the nearest page and releases the tracker too.
+                snapToDestination();
+                if (mVelocityTracker != null) {
+                    mVelocityTracker.recycle();
+                    mVelocityTracker = null;
+                }
                 mTouchState = TOUCH_STATE_REST;
                 break;
         }
@@ -369,6 +375,7 @@ public class AllApps extends ViewGroup implements AdapterView.OnItemClickListene
     }
 
     protected void onFocusChanged(boolean gainFocus, int direction, Rect prev) {
+        super.onFocusChanged(gainFocus, direction, prev);
         // Gaining focus rebuilds all pages.
         if (gainFocus) {
             ShowGridView();

@@ -151,12 +151,15 @@ public class AnimRelativeLayout extends RelativeLayout implements ViewTreeObserv
 		// animation; the out-animation resets both sizes so the next real layout plays the
 		// in-animation again.
 		if ((width > 0 && width != mWidth) || (height > 0 && height != mHeight)) {
-			mWidth = width;
-			mHeight = height;
+			// A new size gives the children new positions, so they are captured again.
+			views.clear();
 			// Only the first run moves children to their start point first; later runs animate
 			// from wherever the children currently are.
 			startInAnim(isFirst);
 			isFirst = false;
+			// Stored after startInAnim, whose cancelling of an out-animation resets both sizes.
+			mWidth = width;
+			mHeight = height;
 		}
 	}
 	
@@ -199,8 +202,8 @@ public class AnimRelativeLayout extends RelativeLayout implements ViewTreeObserv
 		}
 
 		int count = getChildCount();
-		// Positions are captured again only when the child count changes; a relayout with the same
-		// count reuses the stored ones.
+		// Positions are captured again when the child count changes, and after onGlobalLayout has
+		// cleared them for a new size.
 		boolean initView = views.size() != count ? true : false;
 		if (initView) {
 			views.clear();

@@ -456,6 +456,7 @@ public class JFloatView extends View {
 		case MotionEvent.ACTION_CANCEL:
 			setPressed(false);
 			removeCallbacks(longclick);
+			isMoving = false;
 			break;
 		case MotionEvent.ACTION_UP:
 			removeCallbacks(longclick);
@@ -708,6 +709,11 @@ public class JFloatView extends View {
 	}
 	
     public void autoPullOver() {
+    	// A running animation (the show animation on attach) is finished first, so the edge is
+    	// found from the settled position and no second animator drives the window.
+    	if (pullOverAnimator != null) {
+    		pullOverAnimator.end();
+    	}
     	int swidth  = getWidth();
         int sheight = getHeight();
     	int left = mLayoutParams.x;

@@ -342,6 +342,7 @@ public class JFloatView1 extends View {
 			case MotionEvent.ACTION_CANCEL:
 				setPressed(false);
 				removeCallbacks(longclick);
+				isMoving = false;
 				break;
 			default:
 				break;
@@ -632,6 +633,11 @@ public class JFloatView1 extends View {
 	
 	// Slides the button to the nearest screen edge
 	public void autoPullOver() {
+		// A running animation (the show animation on attach) is finished first, so the edge is
+		// found from the settled position and no second animator drives the window.
+		if(pullOverAnimator != null){
+			pullOverAnimator.end();
+		}
 		int swidth = getWidth();
 		int sheight = getHeight();
 		int left = mLayoutParams.x;

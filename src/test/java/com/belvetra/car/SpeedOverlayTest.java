@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.os.SystemProperties;
@@ -21,6 +22,13 @@ import com.belvetra.screenbutton.AppTest;
 import com.belvetra.screenbutton.R;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 /** J24 speed and gear frames, J28 the speed overlay, J29 the simple speed overlay. */
 public class SpeedOverlayTest extends AppTest {
@@ -118,6 +126,33 @@ public class SpeedOverlayTest extends AppTest {
         assertNull(overlay());
         control("hide");
         assertNull(overlay());
+    }
+
+    @Test
+    public void overlayThatCouldNotBeAddedAtStartIsAddedWhenShown() throws Exception {
+        SystemProperties.set("persist.carfloat.show", "1");
+        final WindowManager real = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        final boolean[] denied = {true};
+        ShadowContextImpl context = Shadow.extract(app.getBaseContext());
+        context.setSystemService(Context.WINDOW_SERVICE, Proxy.newProxyInstance(WindowManager.class.getClassLoader(),
+                new Class<?>[] {WindowManager.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (denied[0] && method.getName().equals("addView")) {
+                            throw new WindowManager.BadTokenException("overlay permission not granted");
+                        }
+                        try {
+                            return method.invoke(real, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    }
+                }));
+        start(FloatSpeedService.class);
+        assertNull(overlay());
+        denied[0] = false;
+        control("show");
+        assertTrue(shown(overlay()));
     }
 
     @Test

@@ -128,11 +128,53 @@ public class ButtonServiceTest extends AppTest {
     }
 
     @Test
+    public void voiceAssistantAirCommandsBeforeTheButtonExists() throws Exception {
+        command(ButtonService.ACTION_TXZAirShow);
+        assertEquals("0", SystemProperties.get("persist.txz.set_hideair"));
+        command(ButtonService.ACTION_TXZAirHide);
+        assertEquals("1", SystemProperties.get("persist.txz.set_hideair"));
+        assertFalse(CarStatus.getInstance(app).ismHasAir());
+        command(ButtonService.ACTION_START);
+        assertTrue(shown(TheApplication.mScreenButton));
+    }
+
+    /** The panel opened from the main button takes both buttons away and puts both back. */
+    private void panelMovesBothButtons() throws Exception {
+        idleFor(500);
+        tap(TheApplication.mScreenButton);
+        idleFor(500);
+        assertTrue(shown(TheApplication.mLayout));
+        assertFalse(shown(TheApplication.mScreenButton));
+        assertFalse(shown(TheApplication.mScreenButton1));
+        TheApplication.mLayout.performClick();
+        idleFor(500);
+        assertFalse(shown(TheApplication.mLayout));
+        assertTrue(shown(TheApplication.mScreenButton));
+        assertTrue(shown(TheApplication.mScreenButton1));
+    }
+
+    @Test
+    public void panelMovesBothButtonsWhenTheCanbusButtonCameLast() throws Exception {
+        command(ButtonService.ACTION_START);
+        command(ButtonService.ACTION_CanbusShow);
+        panelMovesBothButtons();
+    }
+
+    @Test
+    public void panelMovesBothButtonsWhenTheMainButtonCameLast() throws Exception {
+        command(ButtonService.ACTION_CanbusShow);
+        command(ButtonService.ACTION_START);
+        panelMovesBothButtons();
+    }
+
+    @Test
     public void canbusButtonShowsAndHides() throws Exception {
         command(ButtonService.ACTION_CanbusShow);
         JFloatView1 button = TheApplication.mScreenButton1;
         assertTrue(shown(button));
         assertEquals(R.drawable.floatview_bk_icon1, bg(button));
+        idleFor(500);
+        assertEquals(450, button.getMovey());
         command(ButtonService.ACTION_CanbusHide);
         idleFor(500);
         assertTrue(ShadowLog.getLogsForTag("PropertyValuesHolder").isEmpty());

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.HandlerThread;
+import android.os.Process;
 import android.util.Log;
 
 import com.belvetra.log.ThreadMap;
@@ -89,6 +90,20 @@ public class HelpersTest extends AppTest {
         assertTrue(second.await(5, TimeUnit.SECONDS));
         assertSame(ran.get(), again.get());
         assertEquals(7, again.get().getPriority());
+    }
+
+    @Test
+    public void threadMapTakesProcessPrioritiesOutsideJavasRange() throws Exception {
+        final CountDownLatch ran = new CountDownLatch(2);
+        Runnable work = new Runnable() {
+            @Override
+            public void run() {
+                ran.countDown();
+            }
+        };
+        ThreadMap.startThread("map-default", work, false, Process.THREAD_PRIORITY_DEFAULT);
+        ThreadMap.startThread("map-display", work, false, Process.THREAD_PRIORITY_DISPLAY, 0);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 
     @Test
