@@ -91,11 +91,11 @@ public class CarStatus {
 
     /**
      * These are the update codes watched on module 7, and a case added to that listener needs its
-     * code here. 77, 27, 21, 65 and 10 are the U_AIR_* values.
+     * code here.
      */
     final int[] CANBUS_LOOK_CODE = {
             1000, 1018, 1048,1049,126,
-            77, 27, 21, 65, 10
+            U_AIR_BLOW_MODE_LEFT, U_AIR_TEMP_LEFT, U_AIR_WIND_LEVEL_LEFT, U_AIR_FRONT_DEFROST, U_AIR_POWER
 
     };
     final int[] IPOD_LOOK_CODE = {
@@ -211,7 +211,7 @@ public class CarStatus {
             public void onRefresh(int updateCode, int[] ints, float[] floats, String[] strings) {
                 Log.d("canbus", " 00 onRefresh updateCode = " + updateCode);
                 switch (updateCode) {
-                    case 10:
+                    case U_AIR_POWER:
                         // Acts only while isRCRQ is set. Value 1 creates the floating box once,
                         // and any other value removes it and clears the reference. Empty data
                         // changes nothing.
@@ -652,7 +652,7 @@ public class CarStatus {
      * class name is fully qualified, which the package check in the ID handler depends on.
      */
     public static String getCurrentActivityName(Context context) {
-        ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
         ActivityManager.RunningTaskInfo taskInfo = tasks.get(0);
         ComponentName topActivity = taskInfo.topActivity;

@@ -201,7 +201,7 @@ public class FloatSpeedService extends Service {
         try {
             windowManager.updateViewLayout(windowRoot, params);
         } catch (Exception e) {
-            Log.w("FloatSpeedService", "updateViewLayout failed", e);
+            Log.w(TAG, "updateViewLayout failed", e);
         }
     }
 
@@ -225,7 +225,7 @@ public class FloatSpeedService extends Service {
             try {
                 windowManager.updateViewLayout(windowRoot, params);
             } catch (Exception e) {
-                Log.w("FloatSpeedService", "clamp updateViewLayout failed", e);
+                Log.w(TAG, "clamp updateViewLayout failed", e);
             }
         }
     }
@@ -270,7 +270,7 @@ public class FloatSpeedService extends Service {
                     // 更新系统窗口（windowRoot）测量大小
                     windowManager.updateViewLayout(windowRoot, params);
                 } catch (Exception e) {
-                    Log.w("FloatSpeedService", "scale updateViewLayout failed", e);
+                    Log.w(TAG, "scale updateViewLayout failed", e);
                 }
                 // 仅缩放 floatView（而不是 windowRoot）
                 floatView.setScaleX(s);
@@ -376,7 +376,7 @@ public class FloatSpeedService extends Service {
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         } catch (Exception e) {
-            Log.w("FloatSpeedService", "unregisterReceiver failed", e);
+            Log.w(TAG, "unregisterReceiver failed", e);
         }
     }
 

@@ -66,7 +66,7 @@ public class Setting extends Activity {
 					} else {
 						Intent mIntent = new Intent();
 						mIntent.setClass(getBaseContext(), ButtonService.class);
-						mIntent.setAction("android.fyt.action.START");
+						mIntent.setAction(ButtonService.ACTION_START);
 						startService(mIntent);
 					}
 				} else {
@@ -142,7 +142,7 @@ public class Setting extends Activity {
 							} else {
 								Intent mIntent = new Intent();
 								mIntent.setClass(app, ButtonService.class);
-								mIntent.setAction("android.fyt.action.START");
+								mIntent.setAction(ButtonService.ACTION_START);
 								app.startService(mIntent);
 							}
 						}

@@ -418,9 +418,9 @@ public class TheApplication extends Application {
             }else if(action.equals(Intent.ACTION_SCREEN_ON)) {
                 // Screen on and off are passed to the service as start intents with these actions,
                 // resolved within this package.
-                startService(new Intent("android.fyt.action.START").setPackage(getPackageName()));
+                startService(new Intent(ButtonService.ACTION_START).setPackage(getPackageName()));
             }else if(action.equals(Intent.ACTION_SCREEN_OFF)) {
-                startService(new Intent("android.fyt.action.HIDE").setPackage(getPackageName()));
+                startService(new Intent(ButtonService.ACTION_HIDE).setPackage(getPackageName()));
             }else if(action.equals(Intent.ACTION_CONFIGURATION_CHANGED)) {
                     // Refreshes ScreenButton's stored bounds to the new display size: Voffset
                     // takes the height, Hoffset the width.

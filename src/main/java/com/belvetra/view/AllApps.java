@@ -344,7 +344,7 @@ public class AllApps extends ViewGroup implements AdapterView.OnItemClickListene
             System.out.println("---------------SELECT_MODE-------------------");
             if (shortcuts instanceof JFloatLayout) {
                 ((JFloatLayout) shortcuts).setAppMode(true);
-                ((JFloatLayout) shortcuts).closeCurrentContent(102);
+                ((JFloatLayout) shortcuts).closeCurrentContent(JFloatLayout.APP_ACTION);
             }
             // Deferred until after closeCurrentContent, matching the click listener in
             // AppsAdapter.
@@ -363,7 +363,7 @@ public class AllApps extends ViewGroup implements AdapterView.OnItemClickListene
 
             // close current page...
             if (shortcuts instanceof JFloatLayout) {
-                ((JFloatLayout) shortcuts).closeCurrentContent(105);
+                ((JFloatLayout) shortcuts).closeCurrentContent(JFloatLayout.CLOSE_ACTION);
             }
         }
 
@@ -583,9 +583,9 @@ public class AllApps extends ViewGroup implements AdapterView.OnItemClickListene
             TextView textView = (TextView) convertView.findViewById(R.id.name);
             Bitmap mBitmap = Utils.convertDrawable2BitmapByCanvas(info.getIcon());
             mBitmap = Utils.createScaleBitmap(mBitmap, AllApps.this.mContext);
-            // A density of 0 (Bitmap.DENSITY_NONE) draws the scaled bitmap at its pixel size,
-            // without further density scaling.
-            mBitmap.setDensity(0);
+            // DENSITY_NONE draws the scaled bitmap at its pixel size, without further density
+            // scaling.
+            mBitmap.setDensity(Bitmap.DENSITY_NONE);
             textView.setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(mBitmap),
                     null, null);
             // Voice launcher entries show a fixed prefix plus a name. The persistent new name wins
@@ -619,12 +619,12 @@ public class AllApps extends ViewGroup implements AdapterView.OnItemClickListene
                         // selected.
                         if (info.getIntent() == null) {
                             if (shortcuts instanceof JFloatLayout) {
-                                ((JFloatLayout) shortcuts).closeCurrentContent(106);
+                                ((JFloatLayout) shortcuts).closeCurrentContent(JFloatLayout.PREV_ACTION);
                             }
                         } else {
                             if (shortcuts instanceof JFloatLayout) {
                                 ((JFloatLayout) shortcuts).setAppMode(true);
-                                ((JFloatLayout) shortcuts).closeCurrentContent(103);
+                                ((JFloatLayout) shortcuts).closeCurrentContent(JFloatLayout.CUSTOM_ACTION);
                             }
                             // setInfo is deferred to the next pass of the message loop, so it runs
                             // after closeCurrentContent has finished its current work.
@@ -641,7 +641,7 @@ public class AllApps extends ViewGroup implements AdapterView.OnItemClickListene
                         app_jump = (ShortcutInfo) v.getTag();
                         if (app_jump.getIntent() == null) {
                             if (shortcuts instanceof JFloatLayout) {
-                                ((JFloatLayout) shortcuts).closeCurrentContent(106);
+                                ((JFloatLayout) shortcuts).closeCurrentContent(JFloatLayout.PREV_ACTION);
                             }
                         } else {
                             LogCatUtils
@@ -666,7 +666,7 @@ public class AllApps extends ViewGroup implements AdapterView.OnItemClickListene
                                     + " ** easyconn ==" + SystemProperties.get("service.adbec.enable"));
 
                             if (shortcuts instanceof JFloatLayout) {
-                                ((JFloatLayout) shortcuts).closeCurrentContent(105);
+                                ((JFloatLayout) shortcuts).closeCurrentContent(JFloatLayout.CLOSE_ACTION);
                             }
                         }
                     }

@@ -79,7 +79,7 @@ public class FloatingBox {
 		layoutHeight = (int) mResources
 				.getDimension(R.dimen.float_rcrq_height);
 
-		windowManager = (WindowManager) context.getSystemService("window");
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
 		app = (TheApplication) context.getApplicationContext();
 

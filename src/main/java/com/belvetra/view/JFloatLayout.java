@@ -198,7 +198,7 @@ public class JFloatLayout extends FrameLayout implements ViewTreeObserver.OnGlob
 	public void init(Context context) {
 		this_context = context;
 		app = (TheApplication) context.getApplicationContext();
-		mWindowManager = (WindowManager) context.getSystemService("window");
+		mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Log.d("pilotcar", " 11 init isPilotcar = " + TheApplication.isPilotcar);
 		initContent(context);
 		initLayoutParams();
@@ -293,8 +293,7 @@ public class JFloatLayout extends FrameLayout implements ViewTreeObserver.OnGlob
 						
 						Log.d("shot", " 33 sendBroadcast com.syu.screenshot ");
 					} else {
-					    if(TheApplication.PLATFORM_ID.equals("6319") || TheApplication.PLATFORM_ID.equals("890A") || currentApiVersion >= 33){
-					        // android 13
+					    if(TheApplication.PLATFORM_ID.equals("6319") || TheApplication.PLATFORM_ID.equals("890A") || currentApiVersion >= Build.VERSION_CODES.TIRAMISU){
 					        animRemove();
 					        TheApplication.mScreenButton.addOnWindow();
 					        app.sendBroadcast(new Intent("com.syu.screenshot"));
@@ -557,7 +556,7 @@ public class JFloatLayout extends FrameLayout implements ViewTreeObserver.OnGlob
 					case R.id.screen_shot:
 						enableScreenshot = true;
 						animRemove();
-						int currentApiVersion = android.os.Build.VERSION.SDK_INT;
+						int currentApiVersion = Build.VERSION.SDK_INT;
                         Log.d("shot", " 11 TheApplication.PLATFORM_ID = " + TheApplication.PLATFORM_ID + " currentApiVersion = " + currentApiVersion);
                         if (TheApplication.PLATFORM_ID.equals("6315") || TheApplication.PLATFORM_ID.equals("6316")
                                 || TheApplication.PLATFORM_ID.equals("823")) {
@@ -565,7 +564,7 @@ public class JFloatLayout extends FrameLayout implements ViewTreeObserver.OnGlob
 							TheApplication.mScreenButton.addOnWindow();
 							app.sendBroadcast(new Intent("com.syu.screenshot"));
 						} else {
-						    if(TheApplication.PLATFORM_ID.equals("6319") || TheApplication.PLATFORM_ID.equals("890A") || currentApiVersion >= 33){
+						    if(TheApplication.PLATFORM_ID.equals("6319") || TheApplication.PLATFORM_ID.equals("890A") || currentApiVersion >= Build.VERSION_CODES.TIRAMISU){
 						        enableScreenshot = false;
 						        TheApplication.mScreenButton.addOnWindow();
 						        app.sendBroadcast(new Intent("com.syu.screenshot"));
@@ -1264,7 +1263,7 @@ public class JFloatLayout extends FrameLayout implements ViewTreeObserver.OnGlob
 		int nowBrightnessValue = 0;
 		ContentResolver contentResolver = context.getContentResolver();
 		try {
-			nowBrightnessValue = android.provider.Settings.System.getInt(
+			nowBrightnessValue = Settings.System.getInt(
 			contentResolver, Settings.System.SCREEN_BRIGHTNESS);
 		} catch (Exception e) {
 				e.printStackTrace();
@@ -1276,10 +1275,10 @@ public class JFloatLayout extends FrameLayout implements ViewTreeObserver.OnGlob
 		mParams.screenBrightness = Float.valueOf(brightness) * (1f / 255f);
 		mWindowManager.updateViewLayout(this, mParams);
 		ContentResolver resolver = app.getContentResolver();
-		Uri uri = android.provider.Settings.System
-				.getUriFor("screen_brightness");
-		android.provider.Settings.System.putInt(resolver,
-				"screen_brightness", brightness);
+		Uri uri = Settings.System
+				.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
+		Settings.System.putInt(resolver,
+				Settings.System.SCREEN_BRIGHTNESS, brightness);
 		resolver.notifyChange(uri, null);
 	}
 	

@@ -4,6 +4,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Message;
@@ -241,7 +242,7 @@ public class JFloatView extends View {
 					}else{
 						Intent mIntent = new Intent();
 						mIntent.setClass(app, ButtonService.class);
-						mIntent.setAction("android.fyt.action.START");
+						mIntent.setAction(ButtonService.ACTION_START);
 						app.startService(mIntent);
 					}
 				}
@@ -503,11 +504,13 @@ public class JFloatView extends View {
 	}
 	
 	public void initButtonLayoutParams(int w,int h,int alpha){
-		initLayoutParams(w, h, 0, default_X, default_Y, 2026, 40);
+		initLayoutParams(w, h, 0, default_X, default_Y, 2026,
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 	}
 	
 	public void initLayoutParams(int w,int h){
-		initLayoutParams(w, h, 0, default_X, default_Y, 2026, 40);
+		initLayoutParams(w, h, 0, default_X, default_Y, 2026,
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 	}
 	
 	public void initLayoutParams(int w,int h,int alpha,int x,int y,int type,int flag){
@@ -515,7 +518,7 @@ public class JFloatView extends View {
 		mLayoutParams = new WindowManager.LayoutParams();
 		mLayoutParams.type=type;
 		mLayoutParams.flags = flag;
-		mLayoutParams.format = 1;
+		mLayoutParams.format = PixelFormat.RGBA_8888;
 		mLayoutParams.width  =w;
 		mLayoutParams.height = h;
 		if (alpha> 0) {
@@ -650,7 +653,7 @@ public class JFloatView extends View {
 			mLayoutParams.height = app.BtnSize;
 		}
 		if (mscale > 0) {
-			app.BtnAlpha = (int) (230 * mscale);
+			app.BtnAlpha = (int) (TheApplication.MAX_ALPHA * mscale);
 			mLayoutParams.alpha = app.BtnAlpha / 255f;
 		}
 		// updateViewLayout throws for a view that is not attached, hence the isLoaded check. A

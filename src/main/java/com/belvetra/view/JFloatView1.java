@@ -355,10 +355,13 @@ public class JFloatView1 extends View {
 	}
 	
 	public void initButtonLayoutParams(int w, int h, int alpha) {
-		initLayoutParams(w, h, 0 , default_X, default_Y, 2026, 0x28);
+		initLayoutParams(w, h, 0 , default_X, default_Y, 2026,
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 	}
 	public void initLayoutParams(int w, int h) {
-		initLayoutParams(w, h, 0, default_X, default_Y, 2026, 0x1000128);
+		initLayoutParams(w, h, 0, default_X, default_Y, 2026, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
+				| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 	}
 	
 	public void initLayoutParams(int w, int h, int alpha, int x, int y, int type, int flag) {
@@ -511,7 +514,7 @@ public class JFloatView1 extends View {
 		if(mscale > 0) {
 			// A mscale of 0.5 gives BtnAlpha 115. Values of 0 or below leave size and alpha
 			// unchanged.
-			app.BtnAlpha = (int) (230 * mscale);
+			app.BtnAlpha = (int) (TheApplication.MAX_ALPHA * mscale);
 			mLayoutParams.alpha = 0;
 		}
 		if(isLoaded) {
