@@ -385,8 +385,7 @@ public class CarStatus {
                                     public void run() {
                                         if (TheApplication.mScreenButton != null) {
                                             if (mHasAir == true) {
-                                                int ID;
-                                                ID = android.os.SystemProperties.getInt("ro.build.fytmanufacturer", -1);
+                                                int ID = SystemProperties.getInt("ro.build.fytmanufacturer", -1);
                                                 // Manufacturer IDs 25 and 53 skip saving the
                                                 // configuration and the Setting update. The screen
                                                 // button is still updated.
@@ -656,8 +655,7 @@ public class CarStatus {
         List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
         ActivityManager.RunningTaskInfo taskInfo = tasks.get(0);
         ComponentName topActivity = taskInfo.topActivity;
-        String className = topActivity.getClassName();
-        return className;
+        return topActivity.getClassName();
     }
 
     public RemoteTools getMcu() {

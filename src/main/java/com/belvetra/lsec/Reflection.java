@@ -107,7 +107,7 @@ public class Reflection {
   }
 
   public final static <T> T invoke(String clazz, String methodName, Object... params) {
-    return (T) invokeObj(clazz, (Object) null, methodName, params);
+    return invokeObj(clazz, null, methodName, params);
   }
 
   public static void writeSystemProperties(String key, Object value) {
@@ -117,7 +117,7 @@ public class Reflection {
   }
 
   public static String readSystemProperties(String key) {
-    String strRet = (String)invokeObj("android.os.SystemProperties", null, "get",
+    String strRet = invokeObj("android.os.SystemProperties", null, "get",
         new Class<?>[] { String.class }, key);
     // A failed lookup or call gives "" instead of null.
     if (strRet == null) {

@@ -28,8 +28,7 @@ public class BootReceiver extends BroadcastReceiver {
                 if (TheApplication.app.Autostartup)
                    context.startService(mIntent);
             } else if (action.equals(Intent.ACTION_LOCALE_CHANGED)) {//切换语言时
-                TheApplication mApplication = (TheApplication) (context.getApplicationContext());
-                mApplication.getApps();
+                mApp.getApps();
                 if(TheApplication.mScreenButton!=null) {
                     TheApplication.mScreenButton.updata(true);
                 }

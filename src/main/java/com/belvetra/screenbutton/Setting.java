@@ -172,16 +172,16 @@ public class Setting extends Activity {
 			else if (v == showBtn){
 				// This inverts the stored flag, not the box, so a box out of step with app is
 				// corrected on click.
-				btnstate.setChecked(!app.button_on?true:false);
+				btnstate.setChecked(!app.button_on);
 			} else if (v == openBtn){
-				autostate.setChecked(!app.Autostartup?true:false);
+				autostate.setChecked(!app.Autostartup);
 			} else if (v == hideBtn) {
 
-				hide.setChecked(!app.hideEndle?true:false);
+				hide.setChecked(!app.hideEndle);
 			} else if (v == airdeBtn) {
-				airBox.setChecked(!app.airShow?true:false);
+				airBox.setChecked(!app.airShow);
 			}else if (v == rlSpeed) {
-				speedBox.setChecked(!app.speedShow?true:false);
+				speedBox.setChecked(!app.speedShow);
 
 			}
 

@@ -1,6 +1,5 @@
 package com.belvetra.screenbutton;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
@@ -147,8 +146,7 @@ public class TheApplication extends Application {
         // fixed hardware rotation property.
         isSP =(WMHeight>WMWidth);
 
-        String statusBar = "persist.carfloat.show";
-        iSpeedShow = SystemProperties.getInt(statusBar,255);
+        iSpeedShow = SystemProperties.getInt("persist.carfloat.show",255);
         // speedShow is true only for exactly 1, but the speed service below is started for any
         // value up to 1, so 0 starts it with speedShow false; the default 255 starts nothing.
         speedShow = (iSpeedShow==1);
@@ -172,8 +170,6 @@ public class TheApplication extends Application {
 
         Log.d("gdy", "app CUSTOMER_ID = "+CUSTOMER_ID+" WMHeight = "+WMHeight+" is_SP = "+is_SP+" WMWidth = "+WMWidth+" PLATFORM_ID = "+PLATFORM_ID+"  mSplitscreen = "+mSplitscreen+" isSP = "+isSP);
 
-        ActivityManager systemService = (ActivityManager) getSystemService(ACTIVITY_SERVICE);//获取系统的Activity服务
-
         // Posting to the main looper runs CarStatus setup after onCreate has returned, not inside
         // it.
         new Handler().post(new Runnable() {
@@ -184,7 +180,7 @@ public class TheApplication extends Application {
         });
 
         // True whenever the property text contains "true" anywhere, not only when it equals it.
-        isWifi=(String.valueOf(SystemProperties.get("persist.modem.disable", "false")).indexOf("true")!=-1);
+        isWifi=(SystemProperties.get("persist.modem.disable", "false").indexOf("true")!=-1);
 
         // Must be set before JFloatLayout(app), getConfiguration and any MyToast call, which all
         // use this static.

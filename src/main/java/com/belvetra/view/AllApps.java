@@ -105,8 +105,7 @@ public class AllApps extends ViewGroup implements AdapterView.OnItemClickListene
         am = (ActivityManager) app.getApplicationContext().getSystemService(
                 Context.ACTIVITY_SERVICE);
         mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-        DisplayMetrics metrics = new DisplayMetrics();
-        metrics = getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
         mDensity = metrics.density;
     }
 
@@ -512,7 +511,6 @@ public class AllApps extends ViewGroup implements AdapterView.OnItemClickListene
         }
         // The adapter array is static, so every AllApps instance shares it. addPage reads it by
         // index, so this must run before ShowGridView.
-        mAppsAdapter = null;
         mAppsAdapter = new AppsAdapter[PageNum];
         for (int i = 0; i < PageNum; i++) {
             ArrayList<ShortcutInfo> mInfos = new ArrayList<ShortcutInfo>();
@@ -547,7 +545,6 @@ public class AllApps extends ViewGroup implements AdapterView.OnItemClickListene
         List<ResolveInfo> apps = mContext.getPackageManager().queryIntentActivities(mainIntent, 0);
         if (apps != null) {
             ArrayList<ShortcutInfo> list = new ArrayList<ShortcutInfo>();
-            list.clear();
             for (ResolveInfo res : apps) {
                 list.add(new ShortcutInfo(res, mContext));
             }

@@ -204,7 +204,7 @@ public class AnimRelativeLayout extends RelativeLayout implements ViewTreeObserv
 		int count = getChildCount();
 		// Positions are captured again when the child count changes, and after onGlobalLayout has
 		// cleared them for a new size.
-		boolean initView = views.size() != count ? true : false;
+		boolean initView = views.size() != count;
 		if (initView) {
 			views.clear();
 		}
@@ -215,8 +215,8 @@ public class AnimRelativeLayout extends RelativeLayout implements ViewTreeObserv
 				int[] from = new int[4];
 				// getLeft/getTop are the layout position and are unaffected by setX/setY, so they
 				// stay valid as targets after children have been moved.
-				from[0] = (int) v.getLeft();
-				from[1] = (int) v.getTop();
+				from[0] = v.getLeft();
+				from[1] = v.getTop();
 				if (TheApplication.isPilotcar) {
 					// In this mode every child starts from one point taken from JFloatLayout's
 					// static size: full width, half height.
@@ -239,9 +239,8 @@ public class AnimRelativeLayout extends RelativeLayout implements ViewTreeObserv
 		
 			AnimatorSet as = new AnimatorSet();
 			mAnimatorSets.add(as);
-			as.playTogether(ObjectAnimator.ofFloat(v, "x",
-					new float[] { views.get(i)[0] }), ObjectAnimator.ofFloat(v,
-					"y", new float[] { views.get(i)[1] }));
+			as.playTogether(ObjectAnimator.ofFloat(v, "x", views.get(i)[0]),
+					ObjectAnimator.ofFloat(v, "y", views.get(i)[1]));
 			as.setDuration(ANIM_DURATION);
 			as.start();
 		}
@@ -279,10 +278,8 @@ public class AnimRelativeLayout extends RelativeLayout implements ViewTreeObserv
 				return;
 			}
 			if (views.get(i) != null && views.get(i).length > 3) {
-				as.playTogether(ObjectAnimator.ofFloat(v, "x",
-						new float[] { views.get(i)[2] }),
-						ObjectAnimator.ofFloat(v, "y", new float[] { views
-								.get(i)[3] }));
+				as.playTogether(ObjectAnimator.ofFloat(v, "x", views.get(i)[2]),
+						ObjectAnimator.ofFloat(v, "y", views.get(i)[3]));
 			}
 			as.setDuration(ANIM_DURATION);
 			// Every child's set carries this listener; removing the pending message first

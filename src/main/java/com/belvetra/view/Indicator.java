@@ -82,10 +82,10 @@ public class Indicator extends View {
     	Resources res = context.getResources();
     	BitmapDrawable  bitmapd   = (BitmapDrawable)res.getDrawable(R.drawable.indicator_normalbar);
     	norBitmap                 = bitmapd.getBitmap();
-    	norBitmap                 = createScaleBitmap(norBitmap, (float)1);
+    	norBitmap                 = createScaleBitmap(norBitmap, 1f);
     	bitmapd                   = (BitmapDrawable)res.getDrawable(R.drawable.indicator_lightbar);
     	frocBitmap                = bitmapd.getBitmap();
-    	frocBitmap                = createScaleBitmap(frocBitmap, (float)1);
+    	frocBitmap                = createScaleBitmap(frocBitmap, 1f);
     	// Dot size comes from the normal bitmap only, so both bitmaps are treated as the same
     	// size.
     	width                     = norBitmap.getWidth();
@@ -259,8 +259,7 @@ public class Indicator extends View {
 	
 	//对bitmap按照缩放因子进行缩放 createScaleBitmap
     public Bitmap createScaleBitmap(Bitmap bitmap, float size) {
-	Bitmap  bitmapOrg = null;             
-    bitmapOrg = bitmap;
+	Bitmap  bitmapOrg = bitmap;
     int width = bitmapOrg.getWidth();
     int height = bitmapOrg.getHeight();
     Matrix matrix = new Matrix();

@@ -1106,18 +1106,17 @@ public class JFloatLayout extends FrameLayout implements ViewTreeObserver.OnGlob
 
 			break;
 		}
-		int Index = index;
 		ShortcutInfo mInfo = (ShortcutInfo) mShortcut.getTag();
 		sInfo = info;
 		if (longclick) {
-			app.btnDataBase.delete(mInfo, Index);
+			app.btnDataBase.delete(mInfo, index);
 		} else {
 			mShortcut.setCurrentInfo(sInfo);
 			if (mInfo == null) {
-				app.btnDataBase.insert(sInfo, Index);
+				app.btnDataBase.insert(sInfo, index);
 
 			} else {
-				app.btnDataBase.update(sInfo, Index);
+				app.btnDataBase.update(sInfo, index);
 			}
 		}
 
@@ -1135,7 +1134,7 @@ public class JFloatLayout extends FrameLayout implements ViewTreeObserver.OnGlob
 				ShortcutView mShortCut = (ShortcutView) view;
 				ShortcutInfo info2 = (ShortcutInfo) mShortCut.getTag();
 				if (info2 != null) {
-					mShortcut = (ShortcutView) view;
+					mShortcut = mShortCut;
 					mShortCut.deleteInfo();
 					setInfo(null, true);
 					return true;
@@ -1211,7 +1210,7 @@ public class JFloatLayout extends FrameLayout implements ViewTreeObserver.OnGlob
 	}
 	
 	private void blankSreen(boolean val) {
-		LogCatUtils.showString(" val = " + String.valueOf(val));
+		LogCatUtils.showString(" val = " + val);
 		final RemoteTools mcu = CarStatus.getInstance(app).getMcu();
 
 		if (val) {
@@ -1272,7 +1271,7 @@ public class JFloatLayout extends FrameLayout implements ViewTreeObserver.OnGlob
 	}
 
 	public void setBrightness(int brightness) {
-		mParams.screenBrightness = Float.valueOf(brightness) * (1f / 255f);
+		mParams.screenBrightness = brightness * (1f / 255f);
 		mWindowManager.updateViewLayout(this, mParams);
 		ContentResolver resolver = app.getContentResolver();
 		Uri uri = Settings.System

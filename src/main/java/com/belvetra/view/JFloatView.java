@@ -95,7 +95,7 @@ public class JFloatView extends View {
 		int[] mXY = new int[2];  
 		mWindowManager.updateViewLayout(this, mLayoutParams);
 		this.getLocationOnScreen(mXY);
-		WindowManager.LayoutParams lp  = (android.view.WindowManager.LayoutParams)this.getLayoutParams();
+		WindowManager.LayoutParams lp  = (WindowManager.LayoutParams)this.getLayoutParams();
 		int dix = mXY[1] - lp.y;
 		if (dix != mOffset) {
 			if (num<2) {

@@ -80,7 +80,6 @@ public class BTNDataBase {
         List<ShortcutInfo> func_list = null;
         if (cursor.moveToFirst()) {
             func_list = new ArrayList<ShortcutInfo>();
-            func_list.clear();
             do {
                 ShortcutInfo item = new ShortcutInfo();
                 int thisIndex = cursor.getInt(cursor
