@@ -21,23 +21,23 @@ public class SimpleTaskStackLisenter extends TaskStackListener {
     }
 
     @Override
-    public void onActivityRequestedOrientationChanged(int paramInt1, int paramInt2) throws RemoteException {
+    public void onActivityRequestedOrientationChanged(int taskId, int requestedOrientation) throws RemoteException {
         Log.e("app","===========>>> onActivityRequestedOrientationChanged");
     }
 
     @Override
-    public void onTaskRemoved(int i) throws RemoteException {
+    public void onTaskRemoved(int taskId) throws RemoteException {
         Log.e("app","===========>>> onTaskRemoved");
     }
 
     @Override
-    public void onTaskMovedToFront(int i) throws RemoteException {
-        Log.e("app","===========>>> onTaskMovedToFront arg0 = " + i);
+    public void onTaskMovedToFront(int taskId) throws RemoteException {
+        Log.e("app","===========>>> onTaskMovedToFront arg0 = " + taskId);
 
     }
 
     @Override
-    public void onActivityForcedResizable(String packageName, int arg1, int arg2) throws RemoteException {
+    public void onActivityForcedResizable(String packageName, int taskId, int reason) throws RemoteException {
         Log.e("app","===========>>> onActivityForcedResizable");
 
     }
@@ -47,16 +47,16 @@ public class SimpleTaskStackLisenter extends TaskStackListener {
     }
 
     @Override
-    public void onTaskCreated(int paramInt, ComponentName paramComponentName) throws RemoteException {
-        Log.e("app","===========>>> onTaskCreated taskid = " + paramInt + "  component : " + paramComponentName);
+    public void onTaskCreated(int taskId, ComponentName componentName) throws RemoteException {
+        Log.e("app","===========>>> onTaskCreated taskid = " + taskId + "  component : " + componentName);
     }
 
     @Override
-    public void onTaskDescriptionChanged(int paramInt, ActivityManager.TaskDescription paramTaskDescription) throws RemoteException {
-        Log.e("app","===========>>> onTaskDescriptionChanged id = " + paramInt + " arg1 = " + paramTaskDescription);
+    public void onTaskDescriptionChanged(int taskId, ActivityManager.TaskDescription taskDescription) throws RemoteException {
+        Log.e("app","===========>>> onTaskDescriptionChanged id = " + taskId + " arg1 = " + taskDescription);
     }
 
-    public void onActivityPinned(String paramString, int paramInt1, int paramInt2) throws RemoteException {
+    public void onActivityPinned(String packageName, int userId, int taskId) throws RemoteException {
         Log.e("app","===========>>> onActivityPinned");
     }
 
@@ -65,7 +65,7 @@ public class SimpleTaskStackLisenter extends TaskStackListener {
         Log.e("app","===========>>> onActivityUnpinned");
     }
 
-    public void onPinnedActivityRestartAttempt(boolean paramBoolean) throws RemoteException {
+    public void onPinnedActivityRestartAttempt(boolean clearedTask) throws RemoteException {
         Log.e("app","===========>>> onPinnedActivityRestartAttempt");
     }
 
@@ -82,7 +82,7 @@ public class SimpleTaskStackLisenter extends TaskStackListener {
         Log.e("app","===========>>> onActivityLaunchOnSecondaryDisplayFailed");
     }
 
-    public void onTaskSnapshotChanged(int paramInt, android.window.TaskSnapshot paramTaskSnapshot) throws RemoteException {
-        Log.e("app","===========>>> onTaskSnapshotChanged  id : " + paramInt + "   arg1 : " +paramTaskSnapshot);
+    public void onTaskSnapshotChanged(int taskId, android.window.TaskSnapshot snapshot) throws RemoteException {
+        Log.e("app","===========>>> onTaskSnapshotChanged  id : " + taskId + "   arg1 : " +snapshot);
     }
 }

@@ -64,14 +64,14 @@ public class SplitScreen {
 
 
     public boolean inMultiWindowMode(){
-        int DockedStackCreateMode = -1;
+        int dockedStackSide = -1;
         try {
-            DockedStackCreateMode = WindowManagerGlobal.getWindowManagerService().getDockedStackSide();
+            dockedStackSide = WindowManagerGlobal.getWindowManagerService().getDockedStackSide();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
         // -1 means no docked side. A RemoteException leaves -1 and counts as not in split mode.
-        return DockedStackCreateMode != -1;
+        return dockedStackSide != -1;
     }
 
     public void swapDockAndFull(){
@@ -164,12 +164,12 @@ public class SplitScreen {
         String pkgNam  = null;
         ActivityManager.RunningTaskInfo mRuningTask = null;
         ActivityManager mActivityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tar = mActivityManager.getRunningTasks(1);
-        if (tar == null) {
+        List<ActivityManager.RunningTaskInfo> tasks = mActivityManager.getRunningTasks(1);
+        if (tasks == null) {
             return null;
         }
 
-        mRuningTask = tar.get(0);
+        mRuningTask = tasks.get(0);
         if (mRuningTask == null) {
             return null;
         }
@@ -224,7 +224,7 @@ public class SplitScreen {
                     info = findTask(pkg);
                 }
                 if(info != null){
-                    spliteScreen1(info,createMode,stackid);
+                    moveTaskToDockedStack(info,createMode,stackid);
                 }
             }
         },delay);
@@ -272,7 +272,7 @@ public class SplitScreen {
         }
     }
 
-    void  spliteScreen1(ActivityManager.RecentTaskInfo task,int createMode,int stackid){
+    void  moveTaskToDockedStack(ActivityManager.RecentTaskInfo task,int createMode,int stackid){
         try {
             Reflection.invokeObj("android.app.IActivityManager", mIam, "moveTaskToDockedStack",
                     new Class<?>[]{int.class, int.class, boolean.class, boolean.class, android.graphics.Rect.class}, task.id, createMode, true, false, null);

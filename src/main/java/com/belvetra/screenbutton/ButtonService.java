@@ -135,7 +135,7 @@ public class ButtonService extends Service {
                         isOherHide=false;
                         TheApplication.mScreenButton.addOnWindow();
                     }
-                } else if (!app.hideEndle && action.equals(ACTION_HIDE)) {
+                } else if (!app.neverHide && action.equals(ACTION_HIDE)) {
                     isOherHide=true;
                     if (null != TheApplication.mScreenButton) {
                         LogCatUtils.showString(" ** mScreenButton.remove  **  action = "+action);
@@ -216,10 +216,10 @@ public class ButtonService extends Service {
                     }
                     Log.d("360", " ** ACTION_360SHOW");
                 } else if (action.equals(ACTION_360HIDE)) {
-                    // Honoured unless "never hide" (hideEndle) is set, and always for a pilot car.
+                    // Honoured unless "never hide" (neverHide) is set, and always for a pilot car.
                     // If ACTION_HIDE already hid the button, the flags are cleared instead, so a
                     // later ACTION_360SHOW does not re-add it.
-                    if (!app.hideEndle||TheApplication.isPilotcar) {
+                    if (!app.neverHide||TheApplication.isPilotcar) {
                         if(!isOherHide) {
                             TheApplication.is360Hide = true;
                             TheApplication.isPilotcarHide = true;

@@ -85,9 +85,9 @@ public class Setting extends Activity {
 
 			if (buttonView == hide) {
 				if (buttonView.isChecked())
-					app.hideEndle = true;
+					app.neverHide = true;
 				else
-					app.hideEndle = false;
+					app.neverHide = false;
 			}
 
 			if(buttonView==speedBox){//开关车速显示
@@ -177,7 +177,7 @@ public class Setting extends Activity {
 				autostate.setChecked(!app.Autostartup);
 			} else if (v == hideBtn) {
 
-				hide.setChecked(!app.hideEndle);
+				hide.setChecked(!app.neverHide);
 			} else if (v == airdeBtn) {
 				airBox.setChecked(!app.airShow);
 			}else if (v == rlSpeed) {
@@ -238,7 +238,7 @@ public class Setting extends Activity {
 
 		btnstate.setChecked(app.button_on);
 		autostate.setChecked(app.Autostartup);
-		hide.setChecked(app.hideEndle);
+		hide.setChecked(app.neverHide);
 		airBox.setChecked(app.airShow);
 		speedBox.setChecked(app.speedShow);
 
@@ -318,9 +318,9 @@ public class Setting extends Activity {
 	private PopupWindow mPopupWindow = null;
 
 	/**
-	 * TorBar 0 adjusts size and 1 adjusts alpha. Any other value leaves the title unset.
+	 * Mode 0 adjusts size and 1 adjusts alpha. Any other value leaves the title unset.
 	 */
-	public void showAbjustWindow(int TorBar) {
+	public void showAbjustWindow(int mode) {
 
 		// Only one adjust popup is shown at a time.
 		if (mPopupWindow != null && mPopupWindow.isShowing())
@@ -330,14 +330,14 @@ public class Setting extends Activity {
 		View ContentView = inflater.inflate(R.layout.abjust, null, false);
 
 		AbjustBar bar = (AbjustBar) ContentView.findViewById(R.id.abar);
-		bar.setObjform(TorBar);
+		bar.setObjform(mode);
 		bar.setApp(app);
 
 		TextView tv = (TextView) ContentView.findViewById(R.id.abjust_title);
 		tv.setTextSize(15);
-		if (TorBar == 0)
+		if (mode == 0)
 			tv.setText(R.string.str_size);
-		else if (TorBar == 1)
+		else if (mode == 1)
 			tv.setText(R.string.str_alpha);
 
 		// The size is given in dp. For example, at density 1.5 the popup is 630 by 180 pixels.

@@ -82,7 +82,7 @@ public class TheApplication extends Application {
     public int mCurrentBus = 0;
     public boolean firstRun = true;
     public boolean button_on = true;
-    public boolean hideEndle = false;
+    public boolean neverHide = false;
     public boolean Autostartup = true;
     public boolean airShow = true;
     public boolean speedShow = true;
@@ -311,7 +311,7 @@ public class TheApplication extends Application {
         button_on = preferences.getBoolean("button_on", button_on);
         Autostartup=(SystemProperties.getInt("ro.build.fytisbootopen",1)==1) ;
         Autostartup = preferences.getBoolean("Autostartup", Autostartup);
-        hideEndle = preferences.getBoolean("nerver_hide", hideEndle);
+        neverHide = preferences.getBoolean("nerver_hide", neverHide);
         Log.d("auto","Autostartup = "+Autostartup+"   ro.build.fytisbootopen = "+SystemProperties.getInt("ro.build.fytisbootopen",1));
 
         BtnSize = preferences.getInt("BtnSize", BUTTON_DEFAULT_SIZE);
@@ -339,7 +339,7 @@ public class TheApplication extends Application {
         editor.putBoolean("Autostartup", Autostartup);
         Log.d("auto"," ** saveConfiguration **");
         // Key is spelled "nerver_hide"; renaming it would orphan values already stored.
-        editor.putBoolean("nerver_hide", hideEndle);
+        editor.putBoolean("nerver_hide", neverHide);
 
         editor.putInt("BtnSize", BtnSize);
         editor.putInt("BtnAlpha", BtnAlpha);
@@ -398,8 +398,8 @@ public class TheApplication extends Application {
                 // platform "6025".
                 if(isWifi&&(pkgName.indexOf("com.mirrtalk.app")!=-1))continue;
                 if ( (PLATFORM_ID.equals("6025"))&&(pkgName.indexOf("com.android.settings")!=-1))continue;
-                ShortcutInfo app = new ShortcutInfo(res,getApplicationContext());
-                mApps.add(app);
+                ShortcutInfo info = new ShortcutInfo(res,getApplicationContext());
+                mApps.add(info);
             }
         }
     }

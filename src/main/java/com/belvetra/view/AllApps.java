@@ -132,7 +132,7 @@ public class AllApps extends ViewGroup implements AdapterView.OnItemClickListene
         final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         // Pages are laid out at the exact parent width, so any other width mode is rejected.
         if (widthMode != MeasureSpec.EXACTLY) {
-            throw new IllegalStateException("AllApps only canmCurScreen run at EXACTLY mode!");
+            throw new IllegalStateException("AllApps only can run at EXACTLY mode!");
         }
 
         final int count = getChildCount();
@@ -355,10 +355,10 @@ public class AllApps extends ViewGroup implements AdapterView.OnItemClickListene
             });
 
         } else {
-            ShortcutInfo app = (ShortcutInfo) parent.getItemAtPosition(position);
+            ShortcutInfo info = (ShortcutInfo) parent.getItemAtPosition(position);
             Log.d("bm", " 00 **  FloatBtn AllApps onItemClick packageName = "
-                    + app.getPackagName());
-            mContext.startActivity(app.getIntent());
+                    + info.getPackagName());
+            mContext.startActivity(info.getIntent());
 
             // close current page...
             if (shortcuts instanceof JFloatLayout) {
@@ -565,8 +565,8 @@ public class AllApps extends ViewGroup implements AdapterView.OnItemClickListene
     public class AppsAdapter extends ArrayAdapter<ShortcutInfo> {
         private final LayoutInflater mInflater;
 
-        public AppsAdapter(Context context, ArrayList<ShortcutInfo> apps1) {
-            super(context, 0, apps1);
+        public AppsAdapter(Context context, ArrayList<ShortcutInfo> apps) {
+            super(context, 0, apps);
             mInflater = LayoutInflater.from(context);
         }
 

@@ -836,9 +836,9 @@ public class JFloatLayout extends FrameLayout implements ViewTreeObserver.OnGlob
 			}
 		}
 
-		long afterMenu = getAvailmemory();
-		Log.d("acc", " *** 33 afterMenu = " + afterMenu + "  ** beforeMem = " + beforeMem);
-		Toast toast = Toast.makeText(app.getApplicationContext(), getResources().getString(R.string.accelerate_jg) + (afterMenu - beforeMem) + "M!", Toast.LENGTH_SHORT);
+		long afterMem = getAvailmemory();
+		Log.d("acc", " *** 33 afterMem = " + afterMem + "  ** beforeMem = " + beforeMem);
+		Toast toast = Toast.makeText(app.getApplicationContext(), getResources().getString(R.string.accelerate_jg) + (afterMem - beforeMem) + "M!", Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 		toast.show();
 		return false;
@@ -1131,11 +1131,11 @@ public class JFloatLayout extends FrameLayout implements ViewTreeObserver.OnGlob
 		public boolean onLongClick(View view) {
 
 			if (view instanceof ShortcutView) {
-				ShortcutView mShortCut = (ShortcutView) view;
-				ShortcutInfo info2 = (ShortcutInfo) mShortCut.getTag();
-				if (info2 != null) {
-					mShortcut = mShortCut;
-					mShortCut.deleteInfo();
+				ShortcutView shortcutView = (ShortcutView) view;
+				ShortcutInfo info = (ShortcutInfo) shortcutView.getTag();
+				if (info != null) {
+					mShortcut = shortcutView;
+					shortcutView.deleteInfo();
 					setInfo(null, true);
 					return true;
 				}
@@ -1217,21 +1217,21 @@ public class JFloatLayout extends FrameLayout implements ViewTreeObserver.OnGlob
 			mcu.sendInt(0, 0x10, 0x1);
 			animRemove();
 		}else{
-			if(null == extartTouch){
+			if(null == blackView){
 				try {
-					mWindowManager.removeView(extartTouch);
-					extartTouch = null;
+					mWindowManager.removeView(blackView);
+					blackView = null;
 				} catch (IllegalArgumentException ex) {
-					extartTouch = null;
+					blackView = null;
 					Log.e(TAG, "blankScreen not removed!");
 					ex.printStackTrace();
 				}
 			}
-			extartTouch = null;
-			if (extartTouch == null) {
-				extartTouch = new BlackView(app);
-				extartTouch.setBackgroundColor(Color.parseColor("#00000000"));
-				extartTouch.setOnClickListener(new OnClickListener() {
+			blackView = null;
+			if (blackView == null) {
+				blackView = new BlackView(app);
+				blackView.setBackgroundColor(Color.parseColor("#00000000"));
+				blackView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						try {
@@ -1249,15 +1249,15 @@ public class JFloatLayout extends FrameLayout implements ViewTreeObserver.OnGlob
 					PixelFormat.TRANSLUCENT);
 			lp.gravity = Gravity.TOP | Gravity.LEFT;
 			try {
-				mWindowManager.addView(extartTouch, lp);
-				((BlackView)extartTouch).setWindowManager(mWindowManager);
+				mWindowManager.addView(blackView, lp);
+				((BlackView)blackView).setWindowManager(mWindowManager);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
 	}
 
-	private View extartTouch = null;
+	private View blackView = null;
 	public int getScreenBrightness(Context context) {
 		int nowBrightnessValue = 0;
 		ContentResolver contentResolver = context.getContentResolver();

@@ -213,8 +213,8 @@ public class JFloatView extends View {
 	private boolean isBackHasAdd = false;
 	private boolean airshow = false;
 	public void updata(boolean airshow) {
-		String able = getResources().getConfiguration().locale.getCountry();
-		LogCatUtils.showString("======able==="+able);
+		String country = getResources().getConfiguration().locale.getCountry();
+		LogCatUtils.showString("======country==="+country);
 		int id = SystemProperties.getInt("ro.build.fytmanufacturer", 0);
 		LogCatUtils.showString("====id===="+id);
 		Log.d("kyd", "JFloatView   khid = "+ id);
@@ -223,9 +223,9 @@ public class JFloatView extends View {
 			// Only manufacturer id 18 picks a background by locale country: CN, then TW or HK,
 			// otherwise a default.
 			if ( 18 == id ) {
-				if (able.contains("CN")) {
+				if (country.contains("CN")) {
 					setBackgroundResource(R.drawable.air_bk_j);
-				}else if(able.contains("TW")||able.contains("HK")){
+				}else if(country.contains("TW")||country.contains("HK")){
 					setBackgroundResource(R.drawable.air_bk_f);
 				}else {
 					setBackgroundResource(R.drawable.air_bk_e);
@@ -254,7 +254,7 @@ public class JFloatView extends View {
 		}
 	}
 	
-	public void getWindow_2() {
+	public void getWindowSize() {
 		int wh  = app.getWindowWH();
 		// The value is packed as height*10000 + width. For example, 6001024 gives height 600 and
 		// width 1024, so a width of 10000 or more would not decode.
@@ -328,7 +328,7 @@ public class JFloatView extends View {
 			
 			@Override
 			public void onRefresh(int updatecode, int[] ints, float[] floats, String[] strings) {
-				Log.e("show"," U_APP_ID 000 ints==="+java.util.Arrays.toString(ints)+" updatecode = "+updatecode+"  isBackHasAdd = "+isBackHasAdd+" app.hideEndle = "+app.hideEndle);
+				Log.e("show"," U_APP_ID 000 ints==="+java.util.Arrays.toString(ints)+" updatecode = "+updatecode+"  isBackHasAdd = "+isBackHasAdd+" app.neverHide = "+app.neverHide);
 			}
 		}, 0);
 		Log.d("gan"," 03 *** init changeColor  ");
@@ -429,7 +429,7 @@ public class JFloatView extends View {
 		case MotionEvent.ACTION_DOWN:
 			// Re-reads the screen size on every press, so the clamps in updatePosition and
 			// autoPullOver use the current dimensions.
-			getWindow_2();
+			getWindowSize();
 			setPressed(true);
 			done = false;
 			removeCallbacks(longclick);

@@ -132,7 +132,7 @@ public class JFloatView1 extends View {
 	}
 	private boolean done ;
 	// The packed value holds the height in the upper digits and the width in the lower four
-	public void getWindow_2(){
+	public void getWindowSize(){
 		int wh = app.getWindowWH();
 		// For example, a packed value of 7201280 gives a height of 720 and a width of 1280. The
 		// width must stay below 10000.
@@ -208,7 +208,7 @@ public class JFloatView1 extends View {
 			
 			@Override
 			public void onRefresh(int updatecode, int[] ints, float[] arg2, String[] arg3) {
-				Log.e("show", " U_APP_ID 000 ints===" + java.util.Arrays.toString(ints) + " updatecode = " + updatecode + "  isBackHasAdd = " + isBackHasAdd + " app.hideEndle = " + app.hideEndle);
+				Log.e("show", " U_APP_ID 000 ints===" + java.util.Arrays.toString(ints) + " updatecode = " + updatecode + "  isBackHasAdd = " + isBackHasAdd + " app.neverHide = " + app.neverHide);
 			}
 		}, 0);
 		Log.d("gan", " 03 *** init changeColor  ");
@@ -288,7 +288,7 @@ public class JFloatView1 extends View {
 		Log.d("gdyyy", " onTouchEvent action = " + action + "  event.getRawX() = " + event.getRawX() + "  event.getRawY() = " + event.getRawY()); 
 		switch (action) {
 			case MotionEvent.ACTION_DOWN:
-				getWindow_2();
+				getWindowSize();
 				setPressed(true);
 				done = false;
 				removeCallbacks(longclick);

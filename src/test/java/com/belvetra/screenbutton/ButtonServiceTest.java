@@ -51,10 +51,10 @@ public class ButtonServiceTest extends AppTest {
     @Test
     public void hideActsOnlyWhileNeverHideIsOff() throws Exception {
         command(ButtonService.ACTION_START);
-        app.hideEndle = true;
+        app.neverHide = true;
         command(ButtonService.ACTION_HIDE);
         assertTrue(shown(TheApplication.mScreenButton));
-        app.hideEndle = false;
+        app.neverHide = false;
         command(ButtonService.ACTION_HIDE);
         assertFalse(shown(TheApplication.mScreenButton));
         command(ButtonService.ACTION_SHOW);
@@ -87,7 +87,7 @@ public class ButtonServiceTest extends AppTest {
     @Test
     public void view360HidesAndShowsTheButton() throws Exception {
         command(ButtonService.ACTION_START);
-        app.hideEndle = true;
+        app.neverHide = true;
         command(ButtonService.ACTION_360HIDE);
         assertTrue(shown(TheApplication.mScreenButton));
         TheApplication.isPilotcar = true;
@@ -96,7 +96,7 @@ public class ButtonServiceTest extends AppTest {
         command(ButtonService.ACTION_360SHOW);
         assertTrue(shown(TheApplication.mScreenButton));
         TheApplication.isPilotcar = false;
-        app.hideEndle = false;
+        app.neverHide = false;
         command(ButtonService.ACTION_360HIDE);
         assertFalse(shown(TheApplication.mScreenButton));
     }

@@ -59,17 +59,17 @@ public class SettingTest extends AppTest {
         assertFalse(app.Autostartup);
         assertFalse(saved().getBoolean("Autostartup", true));
         click(setting, R.id.nerver_hide);
-        assertTrue(app.hideEndle);
+        assertTrue(app.neverHide);
         assertTrue(saved().getBoolean("nerver_hide", false));
         command(ButtonService.ACTION_HIDE);
         assertTrue(shown(TheApplication.mScreenButton));
         click(setting, R.id.air_hide);
         assertFalse(app.airShow);
         assertFalse(saved().getBoolean("airShow", true));
-        app.hideEndle = false;
+        app.neverHide = false;
         app.Autostartup = true;
         app.getConfiguration();
-        assertTrue(app.hideEndle);
+        assertTrue(app.neverHide);
         assertFalse(app.Autostartup);
         assertFalse(app.airShow);
     }

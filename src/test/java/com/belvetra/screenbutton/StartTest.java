@@ -81,7 +81,7 @@ public class StartTest extends AppTest {
                 .putBoolean("nerver_hide", true).putInt("BtnSize", 100).commit();
         app.getConfiguration();
         assertTrue(app.button_on);
-        assertTrue(app.hideEndle);
+        assertTrue(app.neverHide);
         assertEquals(100, app.BtnSize);
     }
 

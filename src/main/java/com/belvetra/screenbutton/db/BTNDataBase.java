@@ -35,7 +35,7 @@ public class BTNDataBase {
         cv.put(BTNDataHelper.INDEX, index);
         cv.put(BTNDataHelper.TITLE, info.getTitle());
         cv.put(BTNDataHelper.PACKAGENAME, info.getPackagName());
-        cv.put(BTNDataHelper.CALZZ, info.getClazzName());
+        cv.put(BTNDataHelper.CLASSNAME, info.getClazzName());
         db.insert(BTNDataHelper.TAB_SHORTCUT, null, cv);
         // Each call opens and closes the database on its own. No connection is held between calls.
         db.close();
@@ -48,7 +48,7 @@ public class BTNDataBase {
         cv.put(BTNDataHelper.INDEX, index);
         cv.put(BTNDataHelper.TITLE, info.getTitle());
         cv.put(BTNDataHelper.PACKAGENAME, info.getPackagName());
-        cv.put(BTNDataHelper.CALZZ, info.getClazzName());
+        cv.put(BTNDataHelper.CLASSNAME, info.getClazzName());
 
         // Rows are matched by index only. If no row has this index, nothing is written and no row
         // is inserted.
@@ -72,7 +72,7 @@ public class BTNDataBase {
         Cursor cursor = db.query(BTNDataHelper.TAB_SHORTCUT,
                 new String[] { BTNDataHelper.INDEX,
                         BTNDataHelper.TITLE, BTNDataHelper.PACKAGENAME,
-                        BTNDataHelper.CALZZ }, null, null, null, null,
+                        BTNDataHelper.CLASSNAME }, null, null, null, null,
                 null);
 
         // This stays null, not an empty list, when the table has no rows, so callers must check

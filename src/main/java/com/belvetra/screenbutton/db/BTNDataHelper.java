@@ -18,7 +18,7 @@ public class BTNDataHelper extends SQLiteOpenHelper {
 	public static final String INDEX = "_id";
 	public static final String TITLE = "title";// 名称
 	public static final String PACKAGENAME = "packagename";// 包名
-	public static final String CALZZ = "classname";// apk主类名
+	public static final String CLASSNAME = "classname";// apk主类名
 
 	private static final String TAG = "BTNDataHelper";
 	private static final String DB_NAME = "btn.db";
@@ -42,10 +42,10 @@ public class BTNDataHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
         // _id is not a primary key, so duplicates are allowed. Every text column is not null, so a
         // row with a null title, package or class is rejected.
-        String sql_stu = "create table if not exists " + TAB_SHORTCUT + " ("
+        String sql = "create table if not exists " + TAB_SHORTCUT + " ("
                 + INDEX + " integer not null," + TITLE + " TEXT not null,"
-                + PACKAGENAME + " TEXT not null," + CALZZ + " TEXT not null )";
-		db.execSQL(sql_stu);
+                + PACKAGENAME + " TEXT not null," + CLASSNAME + " TEXT not null )";
+		db.execSQL(sql);
 	}
 
 	@Override
