@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** J22-J27: the car's data through CarStatus, and the rear-climate box. */
+/** The car's data through CarStatus, and the rear-climate box. */
 public class CarStatusTest extends AppTest {
 
     private CarStatus status() {

@@ -30,7 +30,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-/** J24 speed and gear frames, J28 the speed overlay, J29 the simple speed overlay. */
+/** Speed and gear frames, the speed overlay, the simple speed overlay. */
 public class SpeedOverlayTest extends AppTest {
 
     /** The overlay window on screen, found by its speed text, or null. */

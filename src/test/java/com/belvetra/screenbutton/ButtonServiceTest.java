@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J3 ButtonService commands, J4 the CAN bus button, J5 help. */
+/** ButtonService commands, the CAN bus button, help. */
 public class ButtonServiceTest extends AppTest {
 
     private boolean savedButtonOn() {

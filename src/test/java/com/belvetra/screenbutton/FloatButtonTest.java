@@ -14,7 +14,7 @@ import com.belvetra.view.JFloatView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8 drag, pull-over, idle colour and tap; J9 reverse gear; J10 air mode backgrounds. */
+/** Drag, pull-over, idle colour and tap; reverse gear; air mode backgrounds. */
 public class FloatButtonTest extends AppTest {
 
     private JFloatView showButton() throws Exception {

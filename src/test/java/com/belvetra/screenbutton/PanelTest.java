@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J11-J21: the panel, its pages and buttons. */
+/** The panel, its pages and buttons. */
 public class PanelTest extends AppTest {
 
     private JFloatLayout panel() {

@@ -21,7 +21,7 @@ import com.belvetra.view.AbjustBar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J30 the Setting screen's rows, J31 the size and alpha popup. */
+/** The Setting screen's rows, the size and alpha popup. */
 public class SettingTest extends AppTest {
 
     private Setting open() throws Exception {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J1 app start, J2 boot and locale, J6 screen and package broadcasts, J7 status-bar broadcast. */
+/** App start, boot and locale, screen and package broadcasts, the status-bar broadcast. */
 public class StartTest extends AppTest {
 
     private List<ShortcutInfo> launcherApps() throws InterruptedException {

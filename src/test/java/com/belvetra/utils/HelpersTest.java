@@ -37,7 +37,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J32 Reflection, J33 ThreadMap, J34 VolBitmap, J35 LogCatUtils, J36 BroadcastRegister, J37 CrashHandler. */
+/** Reflection, ThreadMap, VolBitmap, LogCatUtils, BroadcastRegister, CrashHandler. */
 public class HelpersTest extends AppTest {
 
     @Test
